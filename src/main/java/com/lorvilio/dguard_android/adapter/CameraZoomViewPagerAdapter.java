@@ -70,6 +70,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Full-screen pager over the camera list. Each page shows either a JPEG refresh loop in a
@@ -558,7 +559,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 						PTZBusiness business = new PTZBusiness(ServidorBusiness.getCurrentInstance(context).getServidor(), context);
 
 						final List<View> visibleElements = new ArrayList<View>();
-						List<String> acaoPtz = business.listPtz(Camera.getNormalInstance(camera));
+						Iterable<String> acaoPtz = business.listPtz(Camera.getNormalInstance(camera));
 						// PTZ capabilities reported by the server decide which controls become
 						// visible. Controls for capabilities that are not reported keep the
 						// visibility set by the layout.
@@ -1187,7 +1188,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 									new Handler().postDelayed(new Runnable() {
 										@Override
 										public void run() {
-											photoView.refresh();
+											((PhotoViewAttacher) photoView.getIPhotoViewImplementation()).update();
 											if (photoView.isShown()) {
 												downloadImageIntoImageView(headers, url, convertView, tView, time, camera);
 											}

@@ -320,9 +320,9 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
 
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 
-        String[] items = CameraViewHolder.RESOLUTIONS;
+        String[] items = CameraViewHolder.RESOLUTIONS.clone();
 
-        // This assignment writes into the shared CameraViewHolder.RESOLUTIONS array, not a copy.
+        // The label goes into the dialog's own copy, so the shared RESOLUTIONS keep "original".
         items[(items.length - 1)] = getString(R.string.lbl_cams_resolution_mode);
 
         ArrayAdapter<String> listAdapter = new ArrayAdapter<>(this,
