@@ -41,13 +41,14 @@ import org.androidannotations.annotations.ViewById;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-@EFragment
+@EFragment(R.layout.fragment_actions_section)
 public class ActionsSectionFragment extends RotateFragmentListener implements AdapterView.OnItemClickListener {
 
     private static final String ARG_SECTION_NUMBER = "section_number2";
 
     private OnFragmentInteractionListener mListener;
     private ArrayList<Actions> actionses;
+    @ViewById(R.id.empty_view)
     public LinearLayout emptyView;
     @ViewById(R.id.listView)
     public ListView mListView;
@@ -121,9 +122,15 @@ public class ActionsSectionFragment extends RotateFragmentListener implements Ad
 
         client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Request request, IOException erro) {
-                MiscUtil.dismissProgressDialog();
-                MiscUtil.alertDialogMaterialErro(erro.getMessage(), getActivity());
+            public void onFailure(Request request, final IOException erro) {
+                // Runs on OkHttp's thread, so the dialogs are posted to the UI thread.
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MiscUtil.dismissProgressDialog();
+                        MiscUtil.alertDialogMaterialErro(erro.getMessage(), getActivity());
+                    }
+                });
             }
 
             @Override
@@ -172,6 +179,7 @@ public class ActionsSectionFragment extends RotateFragmentListener implements Ad
         ((DGuardMainActivity) getActivity()).refreshMenu();
     }
 
+    @UiThread
     void openLoading() {
         MiscUtil.showProgressDialog(getString(R.string.lbl_action_load), getActivity());
     }

@@ -28,7 +28,7 @@ import org.androidannotations.annotations.ViewById;
  * AndroidAnnotations generates AlarmeSectionFragment_, and only that subclass injects alarmeSwitch
  * and runs the annotated methods.
  */
-@EFragment
+@EFragment(R.layout.fragment_alarme_section)
 public class AlarmeSectionFragment extends RotateFragmentListener {
 
     private static final String ARG_SECTION_NUMBER = "section_number5";
@@ -93,6 +93,8 @@ public class AlarmeSectionFragment extends RotateFragmentListener {
         ((DGuardMainActivity) getActivity()).refreshMenu();
     }
 
+    // Posted from doRequest's thread; run at once from changeState, which is on the UI thread.
+    @UiThread(propagation = UiThread.Propagation.REUSE)
     void openLoading() {
         MiscUtil.showProgressDialog(getString(R.string.lbl_action_load), getActivity());
     }

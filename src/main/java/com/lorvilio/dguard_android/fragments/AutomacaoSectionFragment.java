@@ -31,13 +31,14 @@ import me.alexrs.prefs.lib.Prefs;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
 /**
  * AndroidAnnotations generates AutomacaoSectionFragment_. Only that subclass injects the views and
  * runs afterViews.
  */
-@EFragment
+@EFragment(R.layout.fragment_automacao_section)
 public class AutomacaoSectionFragment extends RotateFragmentListener {
 
     private static final String ARG_SECTION_NUMBER = "section_number4";
@@ -77,8 +78,10 @@ public class AutomacaoSectionFragment extends RotateFragmentListener {
     }
 
     /**
-     * Called on every timer tick, so a new PrimaryProgressThread is started every 5 seconds.
+     * Called on every timer tick, so a new PrimaryProgressThread is started every 5 seconds. The
+     * tick is on the Timer's thread, so the work is posted to the UI thread.
      */
+    @UiThread
     void openLoading() {
 
         progressBar.setVisibility(View.VISIBLE);
@@ -130,6 +133,7 @@ public class AutomacaoSectionFragment extends RotateFragmentListener {
         }
     }
 
+    @UiThread
     public void updateUI(ArrayList dsp) {
 
         // Saved because replacing the adapter moves the ViewPager back to page 0. It is restored

@@ -3,7 +3,7 @@ package com.lorvilio.dguard_android.util;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.lorvilio.dguard_android.activitys.server.ServerListActivity;
+import com.lorvilio.dguard_android.activitys.server.ServerListActivity_;
 import com.lorvilio.dguard_android.model.Servidor;
 
 import java.util.Date;
@@ -59,7 +59,7 @@ public class SessionTimeOutUtil {
      */
     public synchronized static void setTimeout(Integer timeout) {
         if (!context.isFinishing()) {
-            Intent i = new Intent(context, ServerListActivity.class);
+            Intent i = new Intent(context, ServerListActivity_.class);
             // Reuse an existing server list activity instead of stacking a duplicate on top
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.putExtra(SHOW_POPUP, true);

@@ -51,9 +51,9 @@ public class VideoZoomActivity_ViewBinding implements Unbinder {
     // type, so every id below must exist in the bound layout.
     target.tvHour = Utils.findRequiredViewAsType(source, R.id.tv_hour, "field 'tvHour'", TextView.class);
     target.tvCamera = Utils.findRequiredViewAsType(source, R.id.tv_camera, "field 'tvCamera'", TextView.class);
-    target.iconRecording = Utils.findRequiredViewAsType(source, R.id.ic_recording, "field 'iconRecording'", ImageView.class);
-    view = Utils.findRequiredView(source, R.id.set_time, "field 'setTime' and method 'setTime'");
-    target.setTime = Utils.castView(view, R.id.set_time, "field 'setTime'", Button.class);
+    target.iconRecording = Utils.findRequiredViewAsType(source, R.id.icon_recording, "field 'iconRecording'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btn_set_time, "field 'setTime' and method 'setTime'");
+    target.setTime = Utils.castView(view, R.id.btn_set_time, "field 'setTime'", Button.class);
     view7f0901da = view;
     // DebouncingOnClickListener ignores further clicks until the current one has been dispatched,
     // so rapid taps reach each handler once.
@@ -63,8 +63,8 @@ public class VideoZoomActivity_ViewBinding implements Unbinder {
         target.setTime(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.delay_5m, "field 'delay5m' and method 'delay5m'");
-    target.delay5m = Utils.castView(view, R.id.delay_5m, "field 'delay5m'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_previous_5min, "field 'delay5m' and method 'delay5m'");
+    target.delay5m = Utils.castView(view, R.id.btn_previous_5min, "field 'delay5m'", Button.class);
     view7f09009b = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -72,8 +72,8 @@ public class VideoZoomActivity_ViewBinding implements Unbinder {
         target.delay5m(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.delay_30m, "field 'delay30m' and method 'delay30m'");
-    target.delay30m = Utils.castView(view, R.id.delay_30m, "field 'delay30m'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_previous_30min, "field 'delay30m' and method 'delay30m'");
+    target.delay30m = Utils.castView(view, R.id.btn_previous_30min, "field 'delay30m'", Button.class);
     view7f09009a = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -81,8 +81,8 @@ public class VideoZoomActivity_ViewBinding implements Unbinder {
         target.delay30m(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.delay_1h, "field 'delay1h' and method 'delay1h'");
-    target.delay1h = Utils.castView(view, R.id.delay_1h, "field 'delay1h'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_previous_1h, "field 'delay1h' and method 'delay1h'");
+    target.delay1h = Utils.castView(view, R.id.btn_previous_1h, "field 'delay1h'", Button.class);
     view7f090099 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -90,8 +90,8 @@ public class VideoZoomActivity_ViewBinding implements Unbinder {
         target.delay1h(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.live, "field 'live' and method 'live'");
-    target.live = Utils.castView(view, R.id.live, "field 'live'", Button.class);
+    view = Utils.findRequiredView(source, R.id.btn_live, "field 'live' and method 'live'");
+    target.live = Utils.castView(view, R.id.btn_live, "field 'live'", Button.class);
     view7f09014a = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -99,11 +99,11 @@ public class VideoZoomActivity_ViewBinding implements Unbinder {
         target.live(p0);
       }
     });
-    target.seekBarTransparency = Utils.findRequiredViewAsType(source, R.id.seek_bar_transparency, "field 'seekBarTransparency'", SeekBar.class);
-    target.llControllers = Utils.findRequiredViewAsType(source, R.id.ll_central_controllers, "field 'llControllers'", LinearLayout.class);
-    // bt_save and bt_exit have handlers but no activity fields, so unbind() only clears their
-    // listeners.
-    view = Utils.findRequiredView(source, R.id.bt_save, "method 'saveImage'");
+    target.seekBarTransparency = Utils.findRequiredViewAsType(source, R.id.seekBar, "field 'seekBarTransparency'", SeekBar.class);
+    target.llControllers = Utils.findRequiredViewAsType(source, R.id.llControllers, "field 'llControllers'", LinearLayout.class);
+    // btn_download and btn_exit have handlers but no activity fields, so unbind() only clears
+    // their listeners.
+    view = Utils.findRequiredView(source, R.id.btn_download, "method 'saveImage'");
     view7f09004d = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -111,7 +111,7 @@ public class VideoZoomActivity_ViewBinding implements Unbinder {
         target.saveImage(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.bt_exit, "method 'exit'");
+    view = Utils.findRequiredView(source, R.id.btn_exit, "method 'exit'");
     view7f09004b = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

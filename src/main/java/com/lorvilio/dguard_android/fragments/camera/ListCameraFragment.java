@@ -30,8 +30,9 @@ import com.lorvilio.dguard_android.util.ui.BackHandledFragment;
 
 import io.realm.RealmList;
 
-import org.androidannotations.annotations.AfterInject;
+import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
+import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 
@@ -41,6 +42,7 @@ import java.util.ArrayList;
  * Lists the server's cameras with multiple selection, filters them by the search text, and saves
  * the checked ones as the server's selected cameras.
  */
+@EFragment(R.layout.fragment_list_camera)
 public class ListCameraFragment extends BackHandledFragment {
 
     private static final String ARG_SECTION_NUMBER = "section_number10";
@@ -141,7 +143,7 @@ public class ListCameraFragment extends BackHandledFragment {
      }
     }
 
-    @AfterInject
+    @AfterViews
     void afterInject(){
         doRequest();
         mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);

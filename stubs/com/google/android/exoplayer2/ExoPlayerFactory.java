@@ -1,0 +1,20 @@
+/*
+ * Stand-in for ExoPlayer 2's ExoPlayerFactory (ExoPlayer is served by no registry here). The track
+ * selector and load control choose nothing in the stand-in player.
+ */
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.trackselection.TrackSelector;
+
+public final class ExoPlayerFactory {
+
+    private ExoPlayerFactory() {
+    }
+
+    public static SimpleExoPlayer newSimpleInstance(Context context, TrackSelector trackSelector,
+            DefaultLoadControl loadControl) {
+        return new SimpleExoPlayer();
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for ExoPlayer 2's TrackSelection (ExoPlayer is served by no registry here); the
+ * stand-in player selects no tracks.
+ */
+package com.google.android.exoplayer2.trackselection;
+
+public interface TrackSelection {
+
+    interface Factory {
+    }
+}
