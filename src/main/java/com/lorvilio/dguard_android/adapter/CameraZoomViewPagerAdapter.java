@@ -576,6 +576,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 								case "pan":
 									visibleElements.add(btnLeft);
 									visibleElements.add(btnRight);
+									break;
 								case "preset":
 									visibleElements.add(btnPreset);
 									List<Preset> presetList = business.listPresets(Camera.getNormalInstance(camera));

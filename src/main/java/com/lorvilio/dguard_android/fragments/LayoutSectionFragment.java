@@ -23,6 +23,7 @@ import com.lorvilio.dguard_android.util.network.NetworkException;
 import com.lorvilio.dguard_android.util.ui.RotateFragmentListener;
 
 import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
@@ -59,7 +60,7 @@ public class LayoutSectionFragment extends RotateFragmentListener implements Ada
 		super.onCreate(savedInstanceState);
 	}
 
-	@UiThread
+	@Background
 	void doRequest(){
 		// The progress dialog opened here is dismissed in updateUI or on the error path.
 		openLoading();
