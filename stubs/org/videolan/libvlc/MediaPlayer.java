@@ -93,6 +93,8 @@ public class MediaPlayer {
     }
 
     public void setMedia(Media media) {
+        // As in LibVLC, a new media stops the one playing.
+        stop();
         mMedia = media;
     }
 

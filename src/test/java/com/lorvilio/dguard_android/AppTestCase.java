@@ -13,6 +13,7 @@ import com.lorvilio.dguard_android.model.Servidor;
 import com.lorvilio.dguard_android.util.MiscUtil;
 import com.lorvilio.dguard_android.util.database.DatabaseManager;
 import com.lorvilio.dguard_android.util.network.SessionManager;
+import com.lorvilio.dguard_android.util.ui.PabloPicasso;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,11 +40,15 @@ public abstract class AppTestCase {
     public void startServer() throws Exception {
         server = StandInServer.start(0, 600);
         SessionManager.reset();
+        PabloPicasso.stopReloading();
         MiscUtil.mMaterialDialog = null;
+        MiscUtil.progressDialog = null;
     }
 
     @After
     public void stopServer() throws Exception {
+        // The shared Picasso is let go while this test's app still stands.
+        PabloPicasso.kill(null);
         server.stop();
     }
 

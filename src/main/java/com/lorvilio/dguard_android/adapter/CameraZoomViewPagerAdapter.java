@@ -1146,14 +1146,16 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 								if (photoView.getGlobalVisibleRect(new Rect())) {
 									// A non-null hourSelected means recorded playback, so the next
 									// frame comes from getproxima. Otherwise the same live URL is
-									// fetched again. The identity check against selectedCamera
-									// stops the loops of pages that are no longer selected.
+									// fetched again, while a loop of recorded frames ends, since
+									// the live button starts its own. The identity check against
+									// selectedCamera stops the loops of pages that are no longer
+									// selected.
 									if (hourSelected != null && camera == selectedCamera) {
 										((CameraZoomActivity) context).onFinishLoading();
 
 										String urlRequest = getUrlForProximaImageDownload(camera, "100");
 										downloadImageIntoImageView(headers, urlRequest, convertView, tView, waitTime, camera);
-									} else if (camera == selectedCamera) {
+									} else if (camera == selectedCamera && !url.contains("player/")) {
 										((CameraZoomActivity) context).onFinishLoading();
 										// Each pass shortens a delay above 30 ms by 10, but never
 										// goes below 30. For example, 45 becomes 35, then 25, and

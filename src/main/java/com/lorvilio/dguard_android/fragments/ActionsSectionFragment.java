@@ -188,6 +188,10 @@ public class ActionsSectionFragment extends RotateFragmentListener implements Ad
     void updateUI(ArrayList<Actions> cam) {
 
         MiscUtil.dismissProgressDialog();
+        // Nothing to show once the user has left the section.
+        if (getActivity() == null) {
+            return;
+        }
 
         // A null or empty result shows emptyView and leaves any earlier adapter and click listener
         // in place.

@@ -98,6 +98,9 @@ public class LayoutSectionFragment extends RotateFragmentListener implements Ada
 	@UiThread
 	void updateUI(ArrayList<LayoutCamera> layouts){
 		MiscUtil.dismissProgressDialog();
+		// Nothing to show once the user has left the section.
+		if(getActivity() == null)
+			return;
 		// A null or empty result shows an error dialog instead of the list. The progress dialog is
 		// dismissed in both cases.
 		if(layouts !=null && layouts.size()>0){

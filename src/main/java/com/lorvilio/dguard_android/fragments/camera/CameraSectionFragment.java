@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.GridLayoutManager;
@@ -651,7 +650,8 @@ public class CameraSectionFragment extends RotateFragmentListener {
         it.putExtra("selected_camera", mCameras.get(mIdSelectedPosition).getId());
         it.putExtra("list_cameras", mCameras);
         it.putExtra("is_rtsp", mIsRtsp);
-        ((FragmentActivity) getActivity()).startActivityForResult(it, 1);
+        // Started from the fragment, so onActivityResult above gets the position back.
+        startActivityForResult(it, 1);
 
         // Stops the inline RTSP player once the full-screen activity has been started.
         if (mIsRtsp) {

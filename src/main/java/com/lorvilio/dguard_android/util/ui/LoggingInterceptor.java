@@ -20,6 +20,11 @@ public class LoggingInterceptor implements Interceptor {
         Response response = chain.proceed(request);
 
         String contentType = response.header("Content-Type");
+        // Picasso's last retry asks the cache only, and OkHttp's 504 then carries no Content-Type,
+        // which DataResponse.isText needs: only the server's replies are kept.
+        if (contentType == null) {
+            return response;
+        }
         DataResponse data = new DataResponse();
         data.setLastModified(response.header("Last-Modified"));
         data.setContentType(contentType);

@@ -21,14 +21,12 @@ import com.lorvilio.dguard_android.activitys.server.ServerListActivity_;
 import com.lorvilio.dguard_android.business.ServidorBusiness;
 import com.lorvilio.dguard_android.model.Camera;
 import com.lorvilio.dguard_android.util.WindowUtil;
-import com.lorvilio.dguard_android.util.ui.PabloPicasso;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -40,10 +38,6 @@ public class SessionTest extends AppTestCase {
     private void restart(int sessionSeconds) throws Exception {
         server.stop();
         server = StandInServer.start(0, sessionSeconds);
-        Field picasso = PabloPicasso.class.getDeclaredField("instance");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
-        PabloPicasso.stopReloading();
     }
 
     private static void waitTimed(Callable<Boolean> condition) throws Exception {

@@ -1,0 +1,173 @@
+package com.lorvilio.dguard_android.fragments.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorvilio.dguard_android.AppTestCase;
+import com.lorvilio.dguard_android.R;
+import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
+import com.lorvilio.dguard_android.activitys.cameras.CameraZoomActivity;
+import com.lorvilio.dguard_android.business.ServidorBusiness;
+import com.lorvilio.dguard_android.model.Camera;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import io.realm.RealmList;
+
+public class CameraSectionFragmentTest extends AppTestCase {
+
+    private DGuardMainActivity open(String... cams) throws Exception {
+        ServidorBusiness.setCurrentInstance(addServer("Central", "admin", "admin").getId());
+        ServidorBusiness business = ServidorBusiness.getCurrentInstance(RuntimeEnvironment.getApplication());
+        business.getProperties();
+        RealmList<Camera> list = new RealmList<>();
+        for (String c : cams) {
+            list.add(new Camera(c.split("=")[0], c.split("=")[1], "", ""));
+        }
+        business.saveSelectedCameras(list);
+        DGuardMainActivity main = connect();
+        until(() -> ((RecyclerView) view(main).findViewById(R.id.recycler_view)).getChildCount() == cams.length);
+        return main;
+    }
+
+    private static View view(DGuardMainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static int frameWidth(View v) {
+        ImageView player = v.findViewById(R.id.image_view_fragment);
+        return player.isShown() && player.getDrawable() != null ? player.getDrawable().getIntrinsicWidth() : 0;
+    }
+
+    private static Menu menu(DGuardMainActivity main) {
+        return ((Toolbar) main.findViewById(R.id.screen_default_toolbar)).getMenu();
+    }
+
+    private static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (condition.call()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        fail("condition not reached");
+    }
+
+    // Job 8: thumbnails refreshing with their time, the JPEG player on the tapped camera, expand to full screen.
+    @Test
+    public void thumbnailsPlayerAndExpand() throws Exception {
+        DGuardMainActivity main = open("1=Entrada", "2=Garagem");
+        View v = view(main);
+        RecyclerView list = v.findViewById(R.id.recycler_view);
+        assertEquals("Entrada", text(list.getChildAt(0), R.id.info_text));
+        assertEquals("Garagem", text(list.getChildAt(1), R.id.info_text));
+        until(() -> !text(list.getChildAt(1), R.id.date_text).isEmpty());
+        String time = text(list.getChildAt(1), R.id.date_text);
+        until(() -> !text(list.getChildAt(1), R.id.date_text).equals(time));
+
+        assertEquals("Entrada", text(v, R.id.tv_title_camera));
+        assertEquals("JPG", text(v, R.id.tv_stream_mode));
+        until(() -> frameWidth(v) == 320);
+        list.getChildAt(1).performClick();
+        assertEquals("Garagem", text(v, R.id.tv_title_camera));
+        until(() -> server.lastParams("camera.cgi").get("camera").equals("2")
+                && server.lastParams("camera.cgi").get("resolucao").equals("320x240"));
+
+        v.findViewById(R.id.bt_expand).performClick();
+        Intent zoom = shadowOf(main).getNextStartedActivity();
+        assertEquals(CameraZoomActivity.class.getName(), zoom.getComponent().getClassName());
+        assertEquals("2", zoom.getStringExtra(CameraZoomActivity.SELECTED_CAMERA));
+        assertEquals(2, ((List<?>) zoom.getSerializableExtra(CameraZoomActivity.LIST_CAMERA)).size());
+        assertFalse(zoom.getBooleanExtra(CameraZoomActivity.IS_RTSP, true));
+    }
+
+    // Job 8: with an RTSP port the player plays the camera's RTSP stream there.
+    @Test
+    public void rtspPlaysOnTheServersPort() throws Exception {
+        try (ServerSocket rtsp = new ServerSocket(0)) {
+            server.setPortaRtsp(rtsp.getLocalPort());
+            View v = view(open("1=Entrada"));
+            until(() -> text(v, R.id.tv_stream_mode).equals("RTSP") && !v.findViewById(R.id.rl_loading).isShown());
+            rtsp.setSoTimeout(5000);
+            rtsp.accept().close();
+            assertEquals("1", server.lastParams("camerartsp.cgi").get("camera"));
+            assertTrue(v.findViewById(R.id.surface_view_fragment).isShown());
+        }
+    }
+
+    // Job 8: an RTSP stream that cannot play falls back to the JPEG loop.
+    @Test
+    public void rtspErrorFallsBackToJpeg() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        server.setPortaRtsp(closed.getLocalPort());
+        closed.close();
+        View v = view(open("1=Entrada"));
+        until(() -> text(v, R.id.tv_stream_mode).equals("JPG") && frameWidth(v) == 320);
+        assertEquals("1", server.lastParams("camerartsp.cgi").get("camera"));
+        assertFalse(v.findViewById(R.id.surface_view_fragment).isShown());
+    }
+
+    // Job 8 and the filter rule: grid toggle and resolution kept, search (any case) and a tap on the filtered camera, selection item.
+    @Test
+    public void gridResolutionSearchAndSelectionItem() throws Exception {
+        DGuardMainActivity main = open("1=Entrada", "2=Garagem");
+        View v = view(main);
+        v.findViewById(R.id.btn_select_grid).performClick();
+        assertTrue(((RecyclerView) v.findViewById(R.id.recycler_view)).getLayoutManager() instanceof GridLayoutManager);
+        assertTrue(v.findViewById(R.id.btn_select_description).isShown());
+
+        menu(main).performIdentifierAction(R.id.view_settings, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = dialog.findViewById(R.id.listView_choice_resolution);
+        assertEquals(1, choices.getCheckedItemPosition());
+        shadowOf(choices).performItemClick(0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> frameWidth(v) == 160);
+
+        RecyclerView list = v.findViewById(R.id.recycler_view);
+        ((SearchView) menu(main).findItem(R.id.search).getActionView()).setQuery("GAR", false);
+        until(() -> list.getChildCount() == 1);
+        assertEquals("Garagem", text(list.getChildAt(0), R.id.info_text));
+        list.getChildAt(0).performClick();
+        assertEquals("Garagem", text(v, R.id.tv_title_camera));
+
+        shadowOf((ListView) main.findViewById(R.id.navigation_drawer)).performItemClick(0);
+        until(() -> view(main) != v && ((RecyclerView) view(main).findViewById(R.id.recycler_view)).getChildCount() == 2);
+        assertTrue(((RecyclerView) view(main).findViewById(R.id.recycler_view)).getLayoutManager() instanceof GridLayoutManager);
+        until(() -> frameWidth(view(main)) == 160);
+
+        assertTrue(menu(main).findItem(R.id.list_server_config).isVisible());
+        menu(main).performIdentifierAction(R.id.list_server_config, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ListCameraFragment);
+    }
+}
