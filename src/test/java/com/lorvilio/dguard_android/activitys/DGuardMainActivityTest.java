@@ -46,9 +46,16 @@ public class DGuardMainActivityTest extends AppTestCase {
                 AutomacaoSectionFragment.class, AlarmeSectionFragment.class, ConfigurationSectionFragment.class};
         assertEquals(sections.length, drawer.getAdapter().getCount());
         assertEquals(main.getString(R.string.lbl_cams), toolbar.getTitle());
+        String[] requests = {null, "layoutslist.cgi", "customevents/getcustomevents.cgi", "getdispositivos.cgi", "getAlarmArmed.cgi", null};
         for (int i = sections.length - 1; i >= 0; i--) {
             shadowOf(drawer).performItemClick(i);
             shadowOf(Looper.getMainLooper()).idle();
+            String request = requests[i];
+            // As a user would, the section is left once it has loaded.
+            if (request != null) {
+                waitFor(() -> server.lastParams(request) != null);
+                waitFor(() -> !MiscUtil.progressDialog.isShowing());
+            }
             assertTrue(sections[i].isInstance(shown(main)));
             assertEquals(drawer.getAdapter().getItem(i), toolbar.getTitle());
         }
