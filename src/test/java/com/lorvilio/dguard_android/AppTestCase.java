@@ -9,6 +9,8 @@ import android.widget.ListView;
 
 import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
 import com.lorvilio.dguard_android.activitys.server.ServerListActivity_;
+import com.lorvilio.dguard_android.business.ServidorBusiness;
+import com.lorvilio.dguard_android.model.Camera;
 import com.lorvilio.dguard_android.model.Servidor;
 import com.lorvilio.dguard_android.util.MiscUtil;
 import com.lorvilio.dguard_android.util.database.DatabaseManager;
@@ -22,10 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import io.realm.Realm;
+import io.realm.RealmList;
 import standin.StandInServer;
 
 /**
@@ -62,6 +67,31 @@ public abstract class AppTestCase {
             Thread.sleep(50);
         }
         fail("condition not reached");
+    }
+
+    /** Runs the main looper, moving its clock 50 ms a pass, until the condition holds. */
+    protected static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            if (condition.call()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        fail("condition not reached");
+    }
+
+    /** Saves the server's chosen cameras ("id=name") as the selection screen does. */
+    protected static ArrayList<Camera> select(Servidor servidor, String... cams) {
+        ServidorBusiness.setCurrentInstance(servidor.getId());
+        ServidorBusiness business = ServidorBusiness.getCurrentInstance(RuntimeEnvironment.getApplication());
+        business.getProperties();
+        RealmList<Camera> list = new RealmList<>();
+        for (String c : cams) {
+            list.add(new Camera(c.split("=")[0], c.split("=")[1], "", ""));
+        }
+        business.saveSelectedCameras(list);
+        return new ArrayList<>(list);
     }
 
     /** Stores a server as the add form does, pointing at the stand-in. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -31,12 +30,10 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.lorvilio.dguard_android.AppTestCase;
 import com.lorvilio.dguard_android.R;
 import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
-import com.lorvilio.dguard_android.business.ServidorBusiness;
 import com.lorvilio.dguard_android.model.Camera;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -48,9 +45,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
-import io.realm.RealmList;
 
 public class CameraZoomActivityTest extends AppTestCase {
 
@@ -58,16 +53,9 @@ public class CameraZoomActivityTest extends AppTestCase {
     private Intent expand;
 
     private ArrayList<Camera> open(String... cams) throws Exception {
-        ServidorBusiness.setCurrentInstance(addServer("Central", "admin", "admin").getId());
-        ServidorBusiness business = ServidorBusiness.getCurrentInstance(RuntimeEnvironment.getApplication());
-        business.getProperties();
-        RealmList<Camera> list = new RealmList<>();
-        for (String c : cams) {
-            list.add(new Camera(c.split("=")[0], c.split("=")[1], "", ""));
-        }
-        business.saveSelectedCameras(list);
+        ArrayList<Camera> list = select(addServer("Central", "admin", "admin"), cams);
         main = connect();
-        return new ArrayList<>(list);
+        return list;
     }
 
     private CameraZoomActivity zoom(int position, String... cams) throws Exception {
@@ -112,17 +100,6 @@ public class CameraZoomActivityTest extends AppTestCase {
         until(() -> behind(page) >= 0);
         String first = hour.getText().toString();
         until(() -> !hour.getText().toString().equals(first) && behind(page) <= 2);
-    }
-
-    private static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (condition.call()) {
-                return;
-            }
-            idle(50);
-            Thread.sleep(10);
-        }
-        fail("condition not reached");
     }
 
     private static void idle(int ms) {

@@ -3,7 +3,6 @@ package com.lorvilio.dguard_android.fragments.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,31 +23,18 @@ import com.lorvilio.dguard_android.AppTestCase;
 import com.lorvilio.dguard_android.R;
 import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
 import com.lorvilio.dguard_android.activitys.cameras.CameraZoomActivity;
-import com.lorvilio.dguard_android.business.ServidorBusiness;
-import com.lorvilio.dguard_android.model.Camera;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import io.realm.RealmList;
 
 public class CameraSectionFragmentTest extends AppTestCase {
 
     private DGuardMainActivity open(String... cams) throws Exception {
-        ServidorBusiness.setCurrentInstance(addServer("Central", "admin", "admin").getId());
-        ServidorBusiness business = ServidorBusiness.getCurrentInstance(RuntimeEnvironment.getApplication());
-        business.getProperties();
-        RealmList<Camera> list = new RealmList<>();
-        for (String c : cams) {
-            list.add(new Camera(c.split("=")[0], c.split("=")[1], "", ""));
-        }
-        business.saveSelectedCameras(list);
+        select(addServer("Central", "admin", "admin"), cams);
         DGuardMainActivity main = connect();
         until(() -> ((RecyclerView) view(main).findViewById(R.id.recycler_view)).getChildCount() == cams.length);
         return main;
@@ -69,17 +55,6 @@ public class CameraSectionFragmentTest extends AppTestCase {
 
     private static Menu menu(DGuardMainActivity main) {
         return ((Toolbar) main.findViewById(R.id.screen_default_toolbar)).getMenu();
-    }
-
-    private static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (condition.call()) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        fail("condition not reached");
     }
 
     // Job 8: thumbnails refreshing with their time, the JPEG player on the tapped camera, expand to full screen.

@@ -27,20 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.realm.RealmList;
 
 public class ListCameraFragmentTest extends AppTestCase {
-
-    private static void select(Servidor servidor, String... cams) {
-        ServidorBusiness.setCurrentInstance(servidor.getId());
-        ServidorBusiness business = ServidorBusiness.getCurrentInstance(RuntimeEnvironment.getApplication());
-        business.getProperties();
-        RealmList<Camera> list = new RealmList<>();
-        for (String c : cams) {
-            list.add(new Camera(c.split("=")[0], c.split("=")[1], "", ""));
-        }
-        business.saveSelectedCameras(list);
-    }
 
     private static String saved(Servidor servidor) {
         ServidorBusiness.setCurrentInstance(servidor.getId());
