@@ -31,7 +31,6 @@ public class AppLauncher extends AppTestCase {
 
     @Test
     public void start() throws Exception {
-        System.out.println("Server stand-in on 127.0.0.1:" + server.port() + " (login admin/admin)");
         Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Dialog terms = ShadowDialog.getLatestDialog();
         if (terms != null && terms.isShowing()) {

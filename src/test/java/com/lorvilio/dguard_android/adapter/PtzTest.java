@@ -52,21 +52,26 @@ public class PtzTest extends AppTestCase {
         ArrayList<Camera> cameras = new ArrayList<>();
         cameras.add(new Camera("1", "Entrada", "", ""));
         cameras.add(new Camera("3", "Quintal", "", ""));
+        cameras.add(new Camera("4", "Portão", "", ""));
         Intent it = new Intent(RuntimeEnvironment.getApplication(), CameraZoomActivity.class)
-                .putExtra("selected_camera", "1").putExtra("list_cameras", cameras).putExtra("is_rtsp", false);
+                .putExtra("selected_camera", "3").putExtra("list_cameras", cameras).putExtra("is_rtsp", false);
         CameraZoomActivity zoom = Robolectric.buildActivity(CameraZoomActivity.class, it).setup().get();
         ViewPager pager = zoom.findViewById(R.id.view_pager);
-        waitFor(() -> page(pager, "Entrada") != null && page(pager, "Quintal") != null
+        waitFor(() -> page(pager, "Entrada") != null && page(pager, "Quintal") != null && page(pager, "Portão") != null
                 && page(pager, "Entrada").findViewById(R.id.linear_preset).getVisibility() == View.VISIBLE
-                && page(pager, "Quintal").findViewById(R.id.button_plus).getVisibility() == View.VISIBLE);
+                && page(pager, "Quintal").findViewById(R.id.button_plus).getVisibility() == View.VISIBLE
+                && page(pager, "Portão").findViewById(R.id.button_left).getVisibility() == View.VISIBLE);
         View entrada = page(pager, "Entrada");
         View quintal = page(pager, "Quintal");
+        View portao = page(pager, "Portão");
         for (int id : new int[]{R.id.button_up, R.id.button_down, R.id.button_left, R.id.button_right, R.id.button_plus, R.id.button_minus}) {
             assertEquals(View.VISIBLE, entrada.findViewById(id).getVisibility());
         }
         for (int id : new int[]{R.id.button_up, R.id.button_left, R.id.linear_preset}) {
             assertEquals(View.GONE, quintal.findViewById(id).getVisibility());
         }
+        assertEquals(View.VISIBLE, portao.findViewById(R.id.button_right).getVisibility());
+        assertEquals(View.GONE, portao.findViewById(R.id.linear_preset).getVisibility());
 
         touch(entrada.findViewById(R.id.button_left), MotionEvent.ACTION_DOWN, "pan", "esquerda");
         touch(entrada.findViewById(R.id.button_left), MotionEvent.ACTION_UP, "parar", "sim");
@@ -82,6 +87,6 @@ public class PtzTest extends AppTestCase {
         assertEquals("Porta;Rua;Estacionamento;", nomes);
         presets.setItemChecked(2, true);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "10".equals(server.lastParams("controleptz.cgi").get("preset")));
+        waitFor(() -> "11".equals(server.lastParams("controleptz.cgi").get("preset")));
     }
 }

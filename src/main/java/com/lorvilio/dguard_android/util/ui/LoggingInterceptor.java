@@ -29,7 +29,7 @@ public class LoggingInterceptor implements Interceptor {
         data.setLastModified(response.header("Last-Modified"));
         data.setContentType(contentType);
 
-        if (contentType != null && contentType.startsWith("text/")) {
+        if (contentType.startsWith("text/")) {
             // The body can be read only once, so the reply goes on with a copy of it.
             String body = response.body().string();
             data.setBodyString(body);

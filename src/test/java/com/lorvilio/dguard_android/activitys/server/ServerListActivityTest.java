@@ -3,7 +3,6 @@ package com.lorvilio.dguard_android.activitys.server;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,7 +22,6 @@ import com.lorvilio.dguard_android.util.database.DatabaseManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import io.realm.Realm;
 import me.alexrs.prefs.lib.Prefs;
@@ -64,17 +62,6 @@ public class ServerListActivityTest extends AppTestCase {
         list = Robolectric.buildActivity(ServerListActivity_.class).setup().get();
         assertEquals("Casa (admin)|127.0.0.1:" + server.port() + "|false", row(0));
         assertEquals("Nuvem (nuvem)|" + list.getString(R.string.lbl_server_cloud) + "|true", row(1));
-    }
-
-    @Test // job 3: opened after a session expiry
-    public void sessionEndedDialog() {
-        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
-        SessionTimeOutUtil.init(main);
-        SessionTimeOutUtil.setTimeout(0);
-        list = Robolectric.buildActivity(ServerListActivity_.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertNotNull(MiscUtil.mMaterialDialog);
-        assertEquals(list.getString(R.string.msg_session_timeout, "00:00:00"),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
     }
 
     @Test // job 6

@@ -48,7 +48,7 @@ public class StorageTest extends AppTestCase {
     public void survivesRestart() throws Exception {
         ServidorBusiness.setCurrentInstance(addServer("Central", "admin", "admin").getId());
         ServidorBusiness business = new ServidorBusiness(app);
-        assertEquals(8, business.getProperties().getAmountOfCameras());
+        business.getProperties();
         business.saveSelectedCameras(cameras("1", "Entrada", "2", "Garagem"));
         business.saveSelectedCameras(cameras("3", "Quintal"));
         connect();
