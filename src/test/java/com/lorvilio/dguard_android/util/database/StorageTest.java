@@ -22,7 +22,6 @@ import java.util.Map;
 import io.realm.DynamicRealm;
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
-import io.realm.RealmList;
 import io.realm.internal.ImplicitTransaction;
 
 public class StorageTest extends AppTestCase {
@@ -35,22 +34,13 @@ public class StorageTest extends AppTestCase {
         ((Map<?, ?>) openFiles.get(null)).clear();
     }
 
-    private static RealmList<Camera> cameras(String... idsAndNames) {
-        RealmList<Camera> list = new RealmList<>();
-        for (int i = 0; i < idsAndNames.length; i += 2) {
-            list.add(new Camera(idsAndNames[i], idsAndNames[i + 1], "", ""));
-        }
-        return list;
-    }
-
     // Job 23: the server, its selection (replaced on save, defaults first) and its keep-proportion key survive a restart.
     @Test
     public void survivesRestart() throws Exception {
-        ServidorBusiness.setCurrentInstance(addServer("Central", "admin", "admin").getId());
+        Servidor servidor = addServer("Central", "admin", "admin");
+        select(servidor, "1=Entrada", "2=Garagem");
+        select(servidor, "3=Quintal");
         ServidorBusiness business = new ServidorBusiness(app);
-        business.getProperties();
-        business.saveSelectedCameras(cameras("1", "Entrada", "2", "Garagem"));
-        business.saveSelectedCameras(cameras("3", "Quintal"));
         connect();
         String key = "KP" + ServidorBusiness.getCurrentInstance(app).getServidor();
         restart();

@@ -18,19 +18,15 @@ import com.lorvilio.dguard_android.AppTestCase;
 import com.lorvilio.dguard_android.R;
 import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
 import com.lorvilio.dguard_android.activitys.server.ServerListActivity_;
-import com.lorvilio.dguard_android.business.ServidorBusiness;
-import com.lorvilio.dguard_android.model.Camera;
 import com.lorvilio.dguard_android.util.WindowUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import io.realm.RealmList;
 import standin.StandInServer;
 
 public class SessionTest extends AppTestCase {
@@ -63,12 +59,7 @@ public class SessionTest extends AppTestCase {
     @Test
     public void imagesReloadSession() throws Exception {
         restart(10);
-        ServidorBusiness.setCurrentInstance(addServer("Central", "admin", "admin").getId());
-        ServidorBusiness business = new ServidorBusiness(RuntimeEnvironment.getApplication());
-        business.getProperties();
-        RealmList<Camera> cameras = new RealmList<>();
-        cameras.add(new Camera("1", "Entrada", "", ""));
-        business.saveSelectedCameras(cameras);
+        select(addServer("Central", "admin", "admin"), "1=Entrada");
         final long start = System.currentTimeMillis();
         DGuardMainActivity main = connect();
         final String first = SessionManager.getInstance().getSession();
