@@ -119,6 +119,7 @@ public class ServidorBusiness {
         realm.beginTransaction();
         prop.setAmountOfCameras(amount);
         realm.commitTransaction();
+        realm.close();
 
     }
 
@@ -143,6 +144,7 @@ public class ServidorBusiness {
         }
 
         realm.commitTransaction();
+        realm.close();
 
     }
 
@@ -181,6 +183,7 @@ public class ServidorBusiness {
         servidorBusiness.servidor = realm.where(Servidor.class).equalTo("id",id_server).findFirst();
         servidorBusiness.servidor.setPorta_rtsp(port);
         realm.commitTransaction();
+        realm.close();
 
     }
 
