@@ -96,6 +96,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 	private Snackbar mSnackBar = null;
 	private int mAlphaValue = 70;
 	private String mUrlFinal = "";
+	private Camera mUrlFinalCamera = null;
 
 	private RtspPlayer mRtsp = null;
 	private ZoomableVideoView surfaceViewRtsp = null;
@@ -308,9 +309,9 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 					hourCamera.setVisibility(View.VISIBLE);
 
 					// mUrlFinal stays empty until a recorded-RTSP request has succeeded once.
-					// After that, the delay buttons only rewrite its starttime instead of asking
-					// the server again.
-					if (!mUrlFinal.isEmpty())
+					// After that, the delay buttons of the same camera only rewrite its starttime
+					// instead of asking the server again.
+					if (!mUrlFinal.isEmpty() && mUrlFinalCamera == camera)
 						playVideoRTSP(convertView, camera, -60, hourCamera);
 					else
 						requestURL(camera, mServidorBusiness, convertView, hourCamera, calendar, position, null, true, -60);
@@ -332,7 +333,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 					selectedCamera = camera;
 					hourCamera.setVisibility(View.VISIBLE);
 
-					if (!mUrlFinal.isEmpty())
+					if (!mUrlFinal.isEmpty() && mUrlFinalCamera == camera)
 						playVideoRTSP(convertView, camera, -30, hourCamera);
 					else {
 						mUrlFinal = "";
@@ -355,7 +356,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 					selectedCamera = camera;
 					hourCamera.setVisibility(View.VISIBLE);
 
-					if (!mUrlFinal.isEmpty())
+					if (!mUrlFinal.isEmpty() && mUrlFinalCamera == camera)
 						playVideoRTSP(convertView, camera, -5, hourCamera);
 					else {
 						mUrlFinal = "";
@@ -381,6 +382,10 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 				// Clearing hourSelected switches the image loop back from recorded frames to live
 				// frames.
 				hourSelected = null;
+				// The clock of a recorded RTSP playback stops with it.
+				if (timer != null) {
+					timer.cancel();
+				}
 				((CameraZoomActivity) context).onStartLoading();
 
 				if (NetworkUtils.isCloud(SessionTimeOutUtil.getServer(), context)) {
@@ -826,7 +831,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 	private void getDatetimeVideo(TextView hourCamera, Calendar calendar) {
 		String dateStr;
 		SimpleDateFormat sdf =
-				new SimpleDateFormat("dd/MM/yyyy hh:mm:ss");
+				new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
 		calendar.add(Calendar.SECOND, 1);
 		dateStr= sdf.format(calendar.getTime());
 		hourCamera.setText(dateStr);
@@ -957,6 +962,15 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 
 			@Override
 			public void onResponse(final com.squareup.okhttp.Response response) throws IOException {
+				// The body is read, and so closed, here on OkHttp's worker thread, since the UI
+				// thread may not read from the network. A failed read falls back as a failed call.
+				final String jsonData;
+				try {
+					jsonData = response.body().string();
+				} catch (IOException e) {
+					onFailure(response.request(), e);
+					return;
+				}
 
 				context.runOnUiThread(new Runnable() {
 					@Override
@@ -974,7 +988,6 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 							downloadImageIntoImageView(servidorBusiness.getHeaders(), BASE_URL, convertView, hourCamera, 30, camera);
 						} else {
 							try {
-								String jsonData = response.body().string();
 								// These markers are printed and then still parsed. A bare JSON
 								// string is not an object, so JSONObject throws and the catch
 								// below falls back to images.
@@ -987,9 +1000,10 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 								String user = jObject.optString("user");
 								String password = jObject.optString("password");
 
-								// It is kept in a field so that later delay buttons reuse this
-								// URL.
+								// It is kept in a field so that later delay buttons of this
+								// camera reuse this URL.
 								mUrlFinal = "rtsp://" + user + ":" + password + "@" + aJsonString;
+								mUrlFinalCamera = camera;
 
 								PhotoView imageViewPhoto = (PhotoView) convertView.findViewById(R.id.iv_photo);
 								final ZoomableVideoView surfaceView = (ZoomableVideoView) convertView.findViewById(R.id.textureView);
@@ -1003,7 +1017,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 								}
 
 								updateRTSPLabelHour(hourCamera, cal);
-							} catch (IOException | JSONException e) {
+							} catch (JSONException e) {
 								e.printStackTrace();
 								final String BASE_URL = getUrlForImageDownload(camera, dateSelected, "100", hourSelected);
 								if (mIsRtsp) {
@@ -1084,6 +1098,9 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 	public void stop() {
 		for(ImageView imageView : imageViews){
 			PabloPicasso.with(context, null).cancelRequest(imageView);
+		}
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 

@@ -87,6 +87,7 @@ public class DispositivoListAdapter extends BaseAdapter {
                 holder.status.setText(mContext.getResources().getString(R.string.lbl_sensors_on));
             }
             holder.status.setVisibility(View.VISIBLE);
+            holder.switchCompat.setVisibility(View.GONE);
         }else{
             if(holder.dispositivo.getState().equals("OFF")){
                 holder.switchCompat.setChecked(false);
@@ -117,12 +118,13 @@ public class DispositivoListAdapter extends BaseAdapter {
 
                             } catch (final NetworkException e) {
                                 // The dialog has to be shown on the UI thread. Its message is the
-                                // device name and the error text on separate lines.
+                                // device name and the error text on separate lines. The device
+                                // keeps its state, so rebinding turns the switch back.
                                 mContext.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         MiscUtil.alertDialogMaterialErro(deviceName + "\n" + e.getMessage(), mContext);
-                                        finalHolder.dispositivo.setState(state);
+                                        notifyDataSetChanged();
                                     }
                                 });
                             }
@@ -132,6 +134,7 @@ public class DispositivoListAdapter extends BaseAdapter {
             });
 
             holder.switchCompat.setVisibility(View.VISIBLE);
+            holder.status.setVisibility(View.GONE);
         }
 
         return convertView;

@@ -31,7 +31,7 @@ class MoveListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         MiscUtil.makeAnimationImageView(v, context);
 
-        // Touch actions other than down and up send nothing.
+        // Touch actions other than down, up and cancel send nothing.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Errors from the move request are ignored, so the camera simply does not move.
@@ -51,8 +51,9 @@ class MoveListener implements View.OnTouchListener {
 
 
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // Stop is sent with a short delay after the touch is released
+                // Stop is sent with a short delay after the touch is released or cancelled
                 BackgroundExecutor.execute(new BackgroundExecutor.Task("", 300, "") {
                     @Override
                     public void execute() {

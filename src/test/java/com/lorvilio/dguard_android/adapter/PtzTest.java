@@ -45,7 +45,7 @@ public class PtzTest extends AppTestCase {
         });
     }
 
-    @Test // job 12: PTZ buttons as reported, press moves, release stops, go to a preset (sorted numerically)
+    @Test // job 12: PTZ buttons as reported, press moves, release or a cancelled touch stops, go to a preset (sorted numerically)
     public void ptz() throws Exception {
         addServer("Central", "admin", "admin");
         connect();
@@ -76,6 +76,7 @@ public class PtzTest extends AppTestCase {
         touch(entrada.findViewById(R.id.button_left), MotionEvent.ACTION_DOWN, "pan", "esquerda");
         touch(entrada.findViewById(R.id.button_left), MotionEvent.ACTION_UP, "parar", "sim");
         touch(entrada.findViewById(R.id.button_minus), MotionEvent.ACTION_DOWN, "zoom", "menos");
+        touch(entrada.findViewById(R.id.button_minus), MotionEvent.ACTION_CANCEL, "parar", "sim");
 
         entrada.findViewById(R.id.button_preset).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

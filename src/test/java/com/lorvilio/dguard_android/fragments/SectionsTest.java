@@ -110,7 +110,7 @@ public class SectionsTest extends AppTestCase {
         waitFor(() -> dialog().contains(main.getString(R.string.error_server_connection_unavailable)));
     }
 
-    @Test // job 16: sensors read only, outputs as switches; a switch changes the device; 5 s refresh; errors dialog
+    @Test // job 16: sensors read only, outputs as switches; a switch changes the device; 5 s refresh; errors dialog, the switch turned back
     public void automation() throws Exception {
         open(4);
         View root = main.getWindow().getDecorView();
@@ -133,6 +133,7 @@ public class SectionsTest extends AppTestCase {
         waitFor(() -> row(root, "Portão eletrônico") != null);
         row(root, "Portão eletrônico").findViewById(R.id.switch_status).performClick();
         waitFor(() -> dialog().contains("Portão eletrônico\n" + main.getString(R.string.error_server_connection_unavailable)));
+        waitFor(() -> ((Switch) row(root, "Portão eletrônico").findViewById(R.id.switch_status)).isChecked());
         open(6);
     }
 

@@ -249,6 +249,33 @@ public class CameraZoomActivityTest extends AppTestCase {
         }
     }
 
+    // Job 11: with RTSP, a delay on the next camera asks for its own recording; live stops the recording's clock.
+    @Test
+    public void playbackRtspNextCameraAndLive() throws Exception {
+        try (ServerSocket rtsp = new ServerSocket(0)) {
+            server.setPortaRtsp(rtsp.getLocalPort());
+            ArrayList<Camera> cams = open("1=Entrada", "2=Garagem");
+            Intent intent = new Intent(main, CameraZoomActivity.class).putExtra(CameraZoomActivity.LIST_CAMERA, cams)
+                    .putExtra(CameraZoomActivity.SELECTED_CAMERA, "1").putExtra(CameraZoomActivity.IS_RTSP, true);
+            CameraZoomActivity zoom = Robolectric.buildActivity(CameraZoomActivity.class, intent).setup().get();
+            waitFor(() -> page(zoom, "Garagem") != null && page(zoom, "Entrada").findViewById(R.id.ll_buttons).isShown());
+            page(zoom, "Entrada").findViewById(R.id.delay_30m).performClick();
+            waitFor(() -> behind(page(zoom, "Entrada")) >= 0);
+            ((ViewPager) zoom.findViewById(R.id.view_pager)).setCurrentItem(1);
+            View garagem = page(zoom, "Garagem");
+            garagem.findViewById(R.id.delay_5m).performClick();
+            waitFor(() -> "2".equals(server.lastParams("remoterecordings/getrtspedgerecording.cgi").get("camera")) && behind(garagem) >= 0);
+
+            garagem.findViewById(R.id.live).performClick();
+            Thread.sleep(100);
+            idle(50);
+            String shown = ((TextView) garagem.findViewById(R.id.tv_hour)).getText().toString();
+            Thread.sleep(2100);
+            idle(50);
+            assertEquals(shown, ((TextView) garagem.findViewById(R.id.tv_hour)).getText().toString());
+        }
+    }
+
     // Job 13: the shown frame saved as Pictures/<app_client_name>/<camera>-<millis>.jpg, snackbar with share.
     @Test
     public void snapshotSavedWithShare() throws Exception {
