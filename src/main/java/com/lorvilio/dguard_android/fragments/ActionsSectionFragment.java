@@ -107,7 +107,8 @@ public class ActionsSectionFragment extends RotateFragmentListener implements Ad
         final ArrayList<Actions> actionses = new ArrayList<>();
 
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BASIC keeps the Authorization header out of the log
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient client = new OkHttpClient();
         client.interceptors().add(logging);
         String credential = Credentials.basic(servidor.getLogin(), servidor.getSenha());
@@ -123,14 +124,17 @@ public class ActionsSectionFragment extends RotateFragmentListener implements Ad
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request request, final IOException erro) {
-                // Runs on OkHttp's thread, so the dialogs are posted to the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        MiscUtil.dismissProgressDialog();
-                        MiscUtil.alertDialogMaterialErro(erro.getMessage(), getActivity());
-                    }
-                });
+                // Runs on OkHttp's thread, so the dialogs are posted to the UI thread, unless the
+                // user has left the section.
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            MiscUtil.dismissProgressDialog();
+                            MiscUtil.alertDialogMaterialErro(erro.getMessage(), getActivity());
+                        }
+                    });
+                }
             }
 
             @Override
@@ -161,13 +165,15 @@ public class ActionsSectionFragment extends RotateFragmentListener implements Ad
                 } catch (Exception e) {
                     // The callback runs off the main thread, so the dialogs are posted to the UI
                     // thread.
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            MiscUtil.dismissProgressDialog();
-                            MiscUtil.alertDialogMaterialErro(getResources().getString(R.string.error_server_communication_crash), getActivity());
-                        }
-                    });
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                MiscUtil.dismissProgressDialog();
+                                MiscUtil.alertDialogMaterialErro(getResources().getString(R.string.error_server_communication_crash), getActivity());
+                            }
+                        });
+                    }
                 }
             }
         });

@@ -75,14 +75,16 @@ public class AlarmeSectionFragment extends RotateFragmentListener {
             updateUI(alarmeBusiness.isEnabled());
         } catch (final NetworkException e) {
             // This catch runs on the background thread, so the dialog work is posted to the UI
-            // thread.
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    MiscUtil.dismissProgressDialog();
-                    MiscUtil.alertDialogMaterialErro(e.getMessage(), getActivity());
-                }
-            });
+            // thread, unless the user has left the section.
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MiscUtil.dismissProgressDialog();
+                        MiscUtil.alertDialogMaterialErro(e.getMessage(), getActivity());
+                    }
+                });
+            }
         }
 
     }
@@ -93,7 +95,7 @@ public class AlarmeSectionFragment extends RotateFragmentListener {
         ((DGuardMainActivity) getActivity()).refreshMenu();
     }
 
-    // Posted from doRequest's thread; run at once from changeState, which is on the UI thread.
+    // Posted from the background threads of doRequest and changeState.
     @UiThread(propagation = UiThread.Propagation.REUSE)
     void openLoading() {
         MiscUtil.showProgressDialog(getString(R.string.lbl_action_load), getActivity());
@@ -102,6 +104,10 @@ public class AlarmeSectionFragment extends RotateFragmentListener {
     @UiThread
     void updateUI(boolean state) {
         MiscUtil.dismissProgressDialog();
+        // Nothing to show once the user has left the section.
+        if (getActivity() == null) {
+            return;
+        }
         // setChecked does not fire the OnClickListener, so showing the loaded state never sends a
         // change back to the server.
         alarmeSwitch.setChecked(state);
@@ -121,6 +127,7 @@ public class AlarmeSectionFragment extends RotateFragmentListener {
         });
     }
 
+    @Background
     void changeState(boolean state) {
         openLoading();
         AlarmeBusiness alarmeBusiness = new AlarmeBusiness(ServidorBusiness.getCurrentInstance(getActivity()).getServidor(), getActivity());
@@ -128,16 +135,20 @@ public class AlarmeSectionFragment extends RotateFragmentListener {
             alarmeBusiness.changeState(state);
             closeLoading();
         } catch (final NetworkException e) {
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    MiscUtil.dismissProgressDialog();
-                    MiscUtil.alertDialogMaterialErro(e.getMessage(), getActivity());
-                }
-            });
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        MiscUtil.dismissProgressDialog();
+                        MiscUtil.alertDialogMaterialErro(e.getMessage(), getActivity());
+                    }
+                });
+            }
         }
     }
 
+    // Posted after openLoading, so the dialog it shows is the one dismissed.
+    @UiThread
     public void closeLoading() {
         MiscUtil.dismissProgressDialog();
     }

@@ -56,7 +56,7 @@ public class AutomacaoSectionFragment extends RotateFragmentListener {
     ProgressBar progressBar;
 
     private PrimaryProgressThread primaryProgressThread;
-    private boolean active;
+    private volatile boolean active;
 
     /**
      * Use this factory method to create a new instance of
@@ -120,21 +120,26 @@ public class AutomacaoSectionFragment extends RotateFragmentListener {
         try {
             updateUI(dBusiness.listAll());
         } catch (NetworkException e) {
-            getActivity();
-            getActivity().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    // On failure the bar is hidden and active is cleared, which ends the progress
-                    // loop. The pager keeps its last data.
-                    progressBar.setVisibility(View.GONE);
-                    active = false;
-                }
-            });
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // On failure the bar is hidden and active is cleared, which ends the
+                        // progress loop. The pager keeps its last data.
+                        progressBar.setVisibility(View.GONE);
+                        active = false;
+                    }
+                });
+            }
         }
     }
 
     @UiThread
     public void updateUI(ArrayList dsp) {
+        // Nothing to show once the user has left the section.
+        if (getActivity() == null) {
+            return;
+        }
 
         // Saved because replacing the adapter moves the ViewPager back to page 0. It is restored
         // after the new adapter is set.
@@ -169,6 +174,13 @@ public class AutomacaoSectionFragment extends RotateFragmentListener {
         super.onAttach(activity);
         ((DGuardMainActivity) activity).onSectionAttached(
                 getArguments().getInt(ARG_SECTION_NUMBER));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Ends the progress loop, which reads progressBar, before the view goes.
+        active = false;
     }
 
     @Override

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,14 @@ import com.lorvilio.dguard_android.business.ServidorBusiness;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 
 public class SectionsTest extends AppTestCase {
 
@@ -100,6 +109,23 @@ public class SectionsTest extends AppTestCase {
         assertEquals("E5B2", server.lastParams("customevents/triggercustomevent.cgi").get("guid"));
     }
 
+    @Test // job 15: an unreachable server gives the error dialog over the actions
+    public void actionsError() throws Exception {
+        open(1);
+        server.stop();
+        open(3);
+        waitFor(() -> dialog().contains("Failed to connect"));
+    }
+
+    @Test // job 15: loading the actions writes no login or password to the device log
+    public void actionsNotLogged() throws Exception {
+        open(3);
+        list(R.id.listView, 2);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("Authorization"));
+        }
+    }
+
     @Test // ActionsBusiness: an unknown event and an unreachable server give their error dialogs
     public void actionErrors() throws Exception {
         open(1);
@@ -141,10 +167,39 @@ public class SectionsTest extends AppTestCase {
         open(5);
         waitFor(() -> main.findViewById(R.id.alarm_switch) != null);
         main.findViewById(R.id.alarm_switch).performClick();
-        assertTrue(server.isAlarmArmed());
+        waitFor(server::isAlarmArmed);
         open(5);
         waitFor(() -> main.findViewById(R.id.alarm_switch) != null && ((Switch) main.findViewById(R.id.alarm_switch)).isChecked());
         main.findViewById(R.id.alarm_switch).performClick();
-        assertFalse(server.isAlarmArmed());
+        waitFor(() -> !server.isAlarmArmed());
+    }
+
+    @Test // jobs 14 and 17: the layouts and the alarm tap reach the server off the main thread, as a device requires
+    public void requestsOffMainThread() throws Exception {
+        open(1);
+        final ProxySelector padrao = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread()) {
+                    throw new NetworkOnMainThreadException();
+                }
+                return padrao.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        try {
+            open(2);
+            list(R.id.layoutsListView, 2);
+            open(5);
+            waitFor(() -> main.findViewById(R.id.alarm_switch) != null);
+            main.findViewById(R.id.alarm_switch).performClick();
+            waitFor(server::isAlarmArmed);
+        } finally {
+            ProxySelector.setDefault(padrao);
+        }
     }
 }
