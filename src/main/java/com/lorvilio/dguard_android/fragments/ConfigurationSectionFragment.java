@@ -70,6 +70,7 @@ public class ConfigurationSectionFragment extends RotateFragmentListener impleme
 	TextView termsSoftareLicence;
 	TextView termsPrivatePolice;
 	CardView cardTerms;
+	private CountDownTimer timerTimeleft;
 
 	public static ConfigurationSectionFragment newInstance(int sectionNumber) {
 		// Always builds the ConfigurationSectionFragment_ subclass, which inflates the layout,
@@ -231,10 +232,9 @@ public class ConfigurationSectionFragment extends RotateFragmentListener impleme
 			// 00:08. A result of zero or below finishes the timer without ticks.
 			Long duration = (SessionTimeOutUtil.getTimeLeft() * 1000) - elapsed;
 
-			new CountDownTimer(duration, 1000) {
+			timerTimeleft = new CountDownTimer(duration, 1000) {
 
 				public void onTick(long millisUntilFinished) {
-					// the view may already be destroyed while the timer keeps running
 					if (textTimeleft != null) {
 						textTimeleft.setText(WindowUtil.convertSecondToHHMMString((int) (millisUntilFinished / 1000)));
 					}
@@ -287,6 +287,14 @@ public class ConfigurationSectionFragment extends RotateFragmentListener impleme
 		setHasOptionsMenu(true);
 		// Returns null so the subclass inflates fragment_configuration_section itself.
 		return null;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Started again with the next view, in afterInjected.
+		if (timerTimeleft != null)
+			timerTimeleft.cancel();
 	}
 
 	@Override
