@@ -65,8 +65,8 @@ public final class ConfigurationSectionFragment_ extends ConfigurationSectionFra
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// All view references are dropped. Callbacks that outlive the view, such as the countdown,
-		// must check their field for null.
+		// All view references are dropped. The countdown was already cancelled by
+		// super.onDestroyView.
 		contentView_ = null;
 		keepProportion = null;
 		userDarkTheme = null;
