@@ -96,8 +96,13 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
     private RelativeLayout mProgressLayout;
     private TextView mTextRateLoading;
     /**
-     * Static, so it is shared by every instance and read by getPositionBars. Only onPageSelected
-     * updates it.
+     * The image and camera of a save that waits for the storage permission.
+     */
+    private ImageView mPendingImage;
+    private Camera mPendingCamera;
+    /**
+     * Static, so it is shared by every instance and read by getPositionBars. onPageSelected and
+     * doRequest update it.
      */
     private static int currentPosition;
 
@@ -134,13 +139,10 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
 
         mViewPager.addOnPageChangeListener(sListenerAdapterChanges);
 
-        // Only a fresh start with IS_RTSP true creates the player. A recreated activity keeps
-        // mRtsp null.
-        if (savedInstanceState == null) {
-            if (getIntent() != null) {
-                if (getIntent().getBooleanExtra(IS_RTSP, false)) {
-                    mRtsp = new RtspPlayer(this, this);
-                }
+        // A start with IS_RTSP true creates the player, a fresh one or a recreated one alike.
+        if (getIntent() != null) {
+            if (getIntent().getBooleanExtra(IS_RTSP, false)) {
+                mRtsp = new RtspPlayer(this, this);
             }
         }
 
@@ -159,7 +161,12 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
      */
     public void saveImageOnDisk(ImageView img, Camera camera) {
 
-        verifyStoragePermissions(this);
+        // Without the permission the save waits for the answer in onRequestPermissionsResult.
+        if (!verifyStoragePermissions(this)) {
+            mPendingImage = img;
+            mPendingCamera = camera;
+            return;
+        }
 
         File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/" + getResources().getString(R.string.app_client_name));
         File rootPath = new File(directory, camera.getName() + "-" + System.currentTimeMillis() + ".jpg");
@@ -182,9 +189,12 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
 
-            outputStream.write(buffer);
+            try {
+                outputStream.write(buffer);
+            } finally {
+                outputStream.close();
+            }
             inputStream.close();
-            outputStream.close();
 
             // Registers the new file with the media store so galleries list it.
             MediaScannerConnection.scanFile(this, new String[] { rootPath.toString() }, null,
@@ -376,16 +386,30 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
 
     /**
      * requestPermissions returns at once. The user's answer arrives later under request code 1, so
-     * the caller continues without it.
+     * false tells the caller to wait for it.
      */
-    public static void verifyStoragePermissions(Activity activity) {
+    public static boolean verifyStoragePermissions(Activity activity) {
 
         int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permission != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+            return false;
         }
+        return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The waiting save goes ahead once the write permission is granted.
+        if (requestCode == REQUEST_EXTERNAL_STORAGE && mPendingImage != null
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            saveImageOnDisk(mPendingImage, mPendingCamera);
+        }
+        mPendingImage = null;
+        mPendingCamera = null;
     }
 
     /**
@@ -444,6 +468,8 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
                 mViewPager.setCurrentItem(j);
             }
         }
+        // onPageSelected does not run when the pager stays on page 0, so the page is read here.
+        currentPosition = mViewPager.getCurrentItem();
 
         SessionTimeOutUtil.init(this);
 

@@ -137,6 +137,7 @@ public class VideoZoomActivity extends AppCompatActivity
 	private ZoomableVideoView zoom;
 	private Thread cameraTimer;
 	private SurfaceTexture st;
+	private boolean savePending;
 
 	//endregion
 
@@ -208,8 +209,9 @@ public class VideoZoomActivity extends AppCompatActivity
 
 	@OnClick(R.id.btn_live)
 	public void live(View v) {
-		// clearButtonsColors hides the clock and live mode does not show it again.
+		// clearButtonsColors hides the clock, so it is shown again for the live clock.
 		clearButtonsColors();
+		tvHour.setVisibility(View.VISIBLE);
 		v.setBackground(getResources().getDrawable(R.drawable.bg_button_live_checked));
 		mediaURL = cameraUrl;
 		prepareVideoZoom(st);
@@ -279,6 +281,14 @@ public class VideoZoomActivity extends AppCompatActivity
 
 			@Override
 			public void onResponse(final Response response) throws IOException {
+				// The body is read here, off the main thread; a failed read is handled as a failed call.
+				final String body;
+				try {
+					body = response.body().string();
+				} catch (IOException e) {
+					onFailure(response.request(), e);
+					return;
+				}
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -286,10 +296,8 @@ public class VideoZoomActivity extends AppCompatActivity
 
 						JSONObject json = null;
 						try {
-							json = new JSONObject(response.body().string());
+							json = new JSONObject(body);
 						} catch (JSONException e) {
-							e.printStackTrace();
-						} catch (IOException e) {
 							e.printStackTrace();
 						}
 						JSONArray data = null;
@@ -314,8 +322,8 @@ public class VideoZoomActivity extends AppCompatActivity
 						}
 
 						// The clock restarts from the requested time even when no recording is
-						// found.
-						getDateTimeFormatted(cld);
+						// found. It runs on a copy, so a retry asks for the time chosen.
+						getDateTimeFormatted((Calendar) cld.clone());
 						if (jsonObj != null) {
 							mediaURL = jsonObj.optString("url");
 							prepareVideoZoom(st);
@@ -457,6 +465,11 @@ public class VideoZoomActivity extends AppCompatActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onPause released the player: a new one plays the same media on the kept texture.
+		if (player == null) {
+			prepareVideoPlayer();
+			if (st != null) prepareVideoZoom(st);
+		}
 	}
 
 	@Override
@@ -464,6 +477,7 @@ public class VideoZoomActivity extends AppCompatActivity
 		if (player != null) {
 			player.stop();
 			player.release();
+			player = null;
 		}
 
 		super.onPause();
@@ -524,8 +538,7 @@ public class VideoZoomActivity extends AppCompatActivity
 							@Override
 							public void run() {
 								// The passed Calendar is advanced in place on the UI thread, one
-								// second per tick, so the caller's Calendar moves with the
-								// display.
+								// second per tick.
 								cld.add(Calendar.SECOND, 1);
 								tvHour.setText(simpleDateFormat.format(cld.getTime()));
 							}
@@ -546,8 +559,9 @@ public class VideoZoomActivity extends AppCompatActivity
 	private void prepareVideoZoom(SurfaceTexture surface) {
 		Surface s = new Surface(surface);
 
-		// An empty URL leaves the player without a source.
-		if (mediaURL.isEmpty()) return;
+		// An empty URL leaves the player without a source. While paused there is no player;
+		// onResume prepares mediaURL then.
+		if (mediaURL.isEmpty() || player == null) return;
 
 		Uri mediaUri = Uri.parse(mediaURL);
 		DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
@@ -675,7 +689,7 @@ public class VideoZoomActivity extends AppCompatActivity
 		prepareVideoZoom(surfaceTexture);
 	}
 
-	public static void verifyStoragePermissions(Activity activity) {
+	public static boolean verifyStoragePermissions(Activity activity) {
 		// Check if we have write permission
 		int permission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -686,13 +700,29 @@ public class VideoZoomActivity extends AppCompatActivity
 					PERMISSIONS_STORAGE,
 					REQUEST_EXTERNAL_STORAGE
 			);
+			return false;
 		}
+		return true;
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// The save that waited for the answer goes ahead once the write permission is granted.
+		if (requestCode == REQUEST_EXTERNAL_STORAGE && savePending
+				&& ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+			saveImageOnDisk();
+		}
+		savePending = false;
 	}
 
 	public void saveImageOnDisk() {
-		// requestPermissions returns at once, so the save below does not wait for the user's
-		// answer.
-		VideoZoomActivity.verifyStoragePermissions(this);
+		// requestPermissions returns at once, so without the permission the save waits for the
+		// user's answer in onRequestPermissionsResult.
+		if (!VideoZoomActivity.verifyStoragePermissions(this)) {
+			savePending = true;
+			return;
+		}
 
 		// Snapshots go to Pictures/<app client name> in shared storage, which needs the write
 		// permission requested above.
@@ -714,9 +744,12 @@ public class VideoZoomActivity extends AppCompatActivity
 			// copies the whole JPEG.
 			byte[] buf = new byte[in.available()];
 			in.read(buf);
-			out.write(buf);
+			try {
+				out.write(buf);
+			} finally {
+				out.close();
+			}
 			in.close();
-			out.close();
 
 			// Scanning registers the new file so it appears in gallery apps.
 			MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {

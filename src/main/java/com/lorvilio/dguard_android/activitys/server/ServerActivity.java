@@ -217,7 +217,8 @@ public class ServerActivity extends AppCompatActivity implements CompoundButton.
 
         RealmQuery<Servidor> query = manager.getRealm().where(Servidor.class);
 
-        String host = sIP.getText().toString();
+        // A cloud server is stored with the cloud host, so that host is looked for.
+        String host = sCloud.isChecked() ? getString(R.string.monuv_host) : sIP.getText().toString();
         query.beginGroup();
         query.equalTo("host", host);
         query.endGroup();

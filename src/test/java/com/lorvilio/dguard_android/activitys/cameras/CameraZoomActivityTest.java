@@ -34,6 +34,9 @@ import com.lorvilio.dguard_android.model.Camera;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -154,6 +157,19 @@ public class CameraZoomActivityTest extends AppTestCase {
         assertEquals("Quintal", ((TextView) cameras.findViewById(R.id.tv_title_camera)).getText());
     }
 
+    // Job 10: opened on the first camera after another screen was left on a later one, exit returns 0.
+    @Test
+    public void exitFromFirstCameraAfterLaterOne() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraZoomActivity.class)
+                .putExtra(CameraZoomActivity.LIST_CAMERA, open("1=Entrada", "2=Garagem", "3=Quintal"));
+        CameraZoomActivity left = Robolectric.buildActivity(CameraZoomActivity.class, intent.putExtra(CameraZoomActivity.SELECTED_CAMERA, "3")).setup().get();
+        left.onBackPressed();
+        assertEquals(2, shadowOf(left).getResultIntent().getIntExtra("result", -1));
+        CameraZoomActivity zoom = Robolectric.buildActivity(CameraZoomActivity.class, intent.putExtra(CameraZoomActivity.SELECTED_CAMERA, "1")).setup().get();
+        zoom.onBackPressed();
+        assertEquals(0, shadowOf(zoom).getResultIntent().getIntExtra("result", -1));
+    }
+
     // Job 10 and the resolution rule: tap toggles the bars, transparency and resolution kept, the dialog's label stays out of requests.
     @Test
     public void barsTransparencyAndResolution() throws Exception {
@@ -249,7 +265,22 @@ public class CameraZoomActivityTest extends AppTestCase {
         }
     }
 
-    // Job 13: the shown frame saved as Pictures/<app_client_name>/<camera>-<millis>.jpg, snackbar with share.
+    // Job 10 with RTSP: recreated, as on a rotation, the screen streams again.
+    @Test
+    public void rtspAfterRecreate() throws Exception {
+        try (ServerSocket rtsp = new ServerSocket(0)) {
+            server.setPortaRtsp(rtsp.getLocalPort());
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraZoomActivity.class).putExtra(CameraZoomActivity.LIST_CAMERA, open("1=Entrada"))
+                    .putExtra(CameraZoomActivity.SELECTED_CAMERA, "1").putExtra(CameraZoomActivity.IS_RTSP, true);
+            ActivityController<CameraZoomActivity> zoom = Robolectric.buildActivity(CameraZoomActivity.class, intent).setup();
+            until(() -> accepted(rtsp));
+            zoom.recreate();
+            until(() -> accepted(rtsp));
+            assertEquals("RTSP", ((TextView) page(zoom.get(), "Entrada").findViewById(R.id.tv_stream_mode)).getText());
+        }
+    }
+
+    // Job 13: once the storage permission is granted, the shown frame saved as Pictures/<app_client_name>/<camera>-<millis>.jpg, snackbar with share.
     @Test
     public void snapshotSavedWithShare() throws Exception {
         CameraZoomActivity zoom = zoom(0, "1=Entrada");
@@ -257,6 +288,11 @@ public class CameraZoomActivityTest extends AppTestCase {
         until(() -> width(page) == 320);
         long before = System.currentTimeMillis();
         page.findViewById(R.id.button_save_image).performClick();
+        assertEquals(0, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/"
+                + zoom.getString(R.string.app_client_name)).listFiles().length);
+        ShadowActivity.PermissionsRequest asked = shadowOf(zoom).getLastRequestedPermission();
+        shadowOf(zoom.getApplication()).grantPermissions(asked.requestedPermissions);
+        zoom.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/"
                 + zoom.getString(R.string.app_client_name)).listFiles();
         assertEquals(1, saved.length);

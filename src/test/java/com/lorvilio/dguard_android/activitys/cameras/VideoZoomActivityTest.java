@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Environment;
@@ -15,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.lorvilio.dguard_android.AppTestCase;
 import com.lorvilio.dguard_android.R;
@@ -75,6 +78,7 @@ public class VideoZoomActivityTest extends AppTestCase {
         assertEquals(20, ((SeekBar) again.findViewById(R.id.seekBar)).getProgress());
         assertEquals(0.44f, again.findViewById(R.id.llControllers).getAlpha(), 0.001f);
 
+        shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         a.findViewById(R.id.btn_download).performClick();
         waitFor(() -> a.findViewById(id.snackbar_text) != null);
         assertEquals(a.getString(R.string.msg_tip_cams_download_success), ((TextView) a.findViewById(id.snackbar_text)).getText().toString());
@@ -82,6 +86,21 @@ public class VideoZoomActivityTest extends AppTestCase {
         assertTrue(saved[0].matches("Sala-\\d+\\.jpg"));
         a.findViewById(R.id.btn_exit).performClick();
         assertTrue(a.isFinishing());
+    }
+
+    // Job 21: back from the background, the stream plays again.
+    @Test
+    public void playsAgainAfterBackground() throws Exception {
+        VideoZoomActivity a = open("a3f9c2");
+        waitFor(() -> server.lastParams("/hls/301/live.m3u8") != null);
+        final Map<String, String> before = server.lastParams("/hls/301/live.m3u8");
+        Instrumentation app = InstrumentationRegistry.getInstrumentation();
+        app.callActivityOnPause(a);
+        app.callActivityOnStop(a);
+        app.callActivityOnRestart(a);
+        app.callActivityOnStart(a);
+        app.callActivityOnResume(a);
+        waitFor(() -> server.lastParams("/hls/301/live.m3u8") != before);
     }
 
     // Job 21: no recording for the camera's digest gives the snackbar whose action asks again.
