@@ -35,8 +35,8 @@ public class SessionManager {
     public static void reloadSessionToken(final Activity activity) {
         try {
             if (!SessionManager.isEmpty()) return;
-            // The work runs off the UI thread. The reloading flag is cleared only when listAll
-            // returns without throwing.
+            // The work runs off the UI thread. The reloading flag is cleared whether listAll
+            // returns or throws, so that a later 401 can start another reload.
             AsyncTask.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -46,6 +46,7 @@ public class SessionManager {
                         PabloPicasso.stopReloading();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        PabloPicasso.stopReloading();
                     }
                 }
             });

@@ -152,7 +152,6 @@ public class RtspPlayer implements MediaPlayer.EventListener, TaskLoadStreamRtsp
         // requestFailed.
         if (mMediaPlayer == null) initializePlayer();
         if (url != null) {
-            initializePlayer();
             setVideoMediaPlayer(url);
         }
     }
@@ -163,11 +162,12 @@ public class RtspPlayer implements MediaPlayer.EventListener, TaskLoadStreamRtsp
     }
 
     /**
-     * The order matters: LibVLC before MediaPlayer, and the player before its vout. The display is
-     * measured only when the height is still 0.
+     * The order matters: LibVLC before MediaPlayer, and the player before its vout. LibVLC is
+     * created once and kept until releasePlayer. The display is measured only when the height is
+     * still 0.
      */
     private void initializePlayer() {
-        createLibVlc();
+        if (mLibvlc == null) createLibVlc();
         createMediaPlayer();
         if (mDisplayHeight == 0) setupMeasureDisplayVideo();
         setupVout();
@@ -237,10 +237,12 @@ public class RtspPlayer implements MediaPlayer.EventListener, TaskLoadStreamRtsp
     }
 
     /**
-     * Does nothing if LibVLC was never created. Unlike resetPlayer, it also frees LibVLC and the
-     * SurfaceView's surface, so a fresh setup is needed afterwards.
+     * Cancels a stream URL lookup still running, then does nothing more if LibVLC was never
+     * created. Unlike resetPlayer, it also frees LibVLC and the SurfaceView's surface, so a fresh
+     * setup is needed afterwards.
      */
     public void releasePlayer() {
+        clearTaskStream();
         if (mLibvlc == null) return;
         if (mVout != null) mVout.detachViews();
         if (mMediaPlayer != null) {

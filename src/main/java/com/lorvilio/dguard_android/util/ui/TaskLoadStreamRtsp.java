@@ -20,6 +20,7 @@ public class TaskLoadStreamRtsp extends AsyncTask<Camera, Void, String> {
      */
     private final WeakReference<Activity> mWeakActivity;
     private StatusResponse mListenerResponse;
+    private Exception mError;
 
     public interface StatusResponse {
         void requestCompleted(String url);
@@ -42,9 +43,8 @@ public class TaskLoadStreamRtsp extends AsyncTask<Camera, Void, String> {
             resultUrl = mCameraBusiness.getFullRtspStream(mCameraBusiness.getPathStreamRtsp(camera.getId()));
             camera.setStream_rtsp(resultUrl);
         } catch (Exception e) {
-            // requestFailed runs on the background thread. onPostExecute then still calls
-            // requestCompleted with null.
-            mListenerResponse.requestFailed(e.getMessage());
+            // Reported from onPostExecute, on the UI thread, instead of requestCompleted.
+            mError = e;
         }
         return resultUrl;
     }
@@ -53,6 +53,7 @@ public class TaskLoadStreamRtsp extends AsyncTask<Camera, Void, String> {
     protected void onPostExecute(String mResult) {
         super.onPostExecute(mResult);
         // Runs on the UI thread. A cancelled task skips this, so no callback follows a cancel.
-        mListenerResponse.requestCompleted(mResult);
+        if (mError != null) mListenerResponse.requestFailed(mError.getMessage());
+        else mListenerResponse.requestCompleted(mResult);
     }
 }

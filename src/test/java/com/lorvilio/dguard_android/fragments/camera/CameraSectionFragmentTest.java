@@ -3,8 +3,10 @@ package com.lorvilio.dguard_android.fragments.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,11 +26,20 @@ import com.lorvilio.dguard_android.AppTestCase;
 import com.lorvilio.dguard_android.R;
 import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
 import com.lorvilio.dguard_android.activitys.cameras.CameraZoomActivity;
+import com.lorvilio.dguard_android.business.ServidorBusiness;
+import com.lorvilio.dguard_android.model.Camera;
+import com.lorvilio.dguard_android.util.ui.RtspPlayer;
+import com.lorvilio.dguard_android.util.ui.TaskLoadStreamRtsp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 
@@ -109,6 +121,56 @@ public class CameraSectionFragmentTest extends AppTestCase {
         until(() -> text(v, R.id.tv_stream_mode).equals("JPG") && frameWidth(v) == 320);
         assertEquals("1", server.lastParams("camerartsp.cgi").get("camera"));
         assertFalse(v.findViewById(R.id.surface_view_fragment).isShown());
+    }
+
+    // Job 8: an RTSP address lookup that fails (server unreachable) is told once, on the main thread, and no address follows.
+    @Test
+    public void rtspLookupFailureToldOnMainThread() throws Exception {
+        select(addServer("Central", "admin", "admin"), "1=Entrada");
+        server.stop();
+        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        new TaskLoadStreamRtsp(Robolectric.buildActivity(Activity.class).setup().get(), new TaskLoadStreamRtsp.StatusResponse() {
+            public void requestCompleted(String url) {
+                calls.add("completed " + url);
+            }
+
+            public void requestFailed(String message) {
+                calls.add(Looper.myLooper() == Looper.getMainLooper() ? "failed" : "failed off the main thread");
+            }
+        }).execute(new Camera("1", "Entrada", "", ""));
+        waitFor(() -> !calls.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("failed"), calls);
+    }
+
+    // Job 8: a player released (full screen opened) while its RTSP address is looked up does not start playing afterwards.
+    @Test
+    public void rtspReleasedDuringLookupStaysStopped() throws Exception {
+        try (ServerSocket rtsp = new ServerSocket(0)) {
+            server.setPortaRtsp(rtsp.getLocalPort());
+            select(addServer("Central", "admin", "admin"), "1=Entrada");
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            ServidorBusiness.getCurrentInstance(activity).savePortRtsp(activity, rtsp.getLocalPort());
+            RtspPlayer player = new RtspPlayer(activity, 320, 240, new RtspPlayer.RtspListener() {
+                public void onPlaying() { }
+                public void onLoadingRate(float rate) { }
+                public void onErrorLoading(String message) { }
+                public void onStartLoading() { }
+                public void onFinishLoading() { }
+            });
+            player.setupInstance(new SurfaceView(activity), new Camera("1", "Entrada", "", ""), null);
+            player.releasePlayer();
+            rtsp.setSoTimeout(100);
+            for (int i = 0; i < 30; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    rtsp.accept().close();
+                    fail("the released player connected to the RTSP stream");
+                } catch (SocketTimeoutException e) {
+                    // nothing connected yet
+                }
+            }
+        }
     }
 
     // Job 8 and the filter rule: grid toggle and resolution kept, search (any case) and a tap on the filtered camera, selection item.

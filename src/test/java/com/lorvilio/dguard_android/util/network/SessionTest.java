@@ -19,6 +19,7 @@ import com.lorvilio.dguard_android.R;
 import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
 import com.lorvilio.dguard_android.activitys.server.ServerListActivity_;
 import com.lorvilio.dguard_android.util.WindowUtil;
+import com.lorvilio.dguard_android.util.ui.PabloPicasso;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,6 +74,16 @@ public class SessionTest extends AppTestCase {
         final Drawable before = player.getDrawable();
         waitTimed(() -> player.getDrawable() != before);
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    // Job 22: a session reload that fails (server unreachable) lets a later 401 start another one.
+    @Test
+    public void failedReloadAllowsAnother() throws Exception {
+        select(addServer("Central", "admin", "admin"), "1=Entrada");
+        server.stop();
+        PabloPicasso.setReloading();
+        SessionManager.reloadSessionToken(Robolectric.buildActivity(Activity.class).setup().get());
+        waitFor(() -> !PabloPicasso.isReloading());
     }
 
     // Job 22: a request after the session expired returns to the server list with its dialog.
