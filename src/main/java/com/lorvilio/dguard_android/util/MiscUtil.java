@@ -28,20 +28,21 @@ public class MiscUtil {
     }
 
     /**
-     * A null activity shows nothing. OK dismisses whatever mMaterialDialog refers to at click
-     * time.
+     * A null activity shows nothing. OK dismisses this dialog, even when a newer one has replaced
+     * mMaterialDialog.
      */
     public static void alertDialogMaterialErro(String message, Activity activity) {
         if (activity != null) {
 
-            mMaterialDialog = new MaterialDialog(activity)
+            final MaterialDialog dialog = new MaterialDialog(activity);
+            mMaterialDialog = dialog
                     .setTitle(activity.getString(R.string.lbl_error))
                     .setMessage(message)
                     .setPositiveButton(
                             "OK", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    mMaterialDialog.dismiss();
+                                    dialog.dismiss();
                                 }
                             });
             mMaterialDialog.show();
@@ -79,7 +80,8 @@ public class MiscUtil {
      * OK finishes the activity, and Cancel only closes the dialog. activity must not be null.
      */
     public static void alertDialogMaterialCancel(String title, String message, final Activity activity) {
-        mMaterialDialog = new MaterialDialog(activity)
+        final MaterialDialog dialog = new MaterialDialog(activity);
+        mMaterialDialog = dialog
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("OK", new View.OnClickListener() {
@@ -92,7 +94,7 @@ public class MiscUtil {
                         activity.getString(R.string.lbl_action_cancel), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mMaterialDialog.dismiss();
+                                dialog.dismiss();
                             }
                         });
         mMaterialDialog.show();

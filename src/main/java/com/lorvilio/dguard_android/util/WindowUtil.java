@@ -97,7 +97,9 @@ public class WindowUtil {
         TypedValue typedValue = new TypedValue();
         activity.getTheme().resolveAttribute(android.R.attr.textColorPrimary, typedValue, true);
         TypedArray a = activity.obtainStyledAttributes(typedValue.data, new int[] { android.R.attr.textColorPrimary });
-        return a.getColor(0, Color.WHITE);
+        int color = a.getColor(0, Color.WHITE);
+        a.recycle();
+        return color;
     }
 
     /**

@@ -17,6 +17,7 @@ import com.squareup.picasso.Picasso;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 public class PabloPicasso {
 
     private static Picasso instance;
+    private static ExecutorService executor;
     private static int port;
 
     private static boolean isReloading;
@@ -74,7 +76,7 @@ public class PabloPicasso {
             instance = new Picasso.Builder(context.getApplicationContext())
                     .downloader(new OkHttpDownloader(okHttpClient))
                     .loggingEnabled(true)
-                    .executor(Executors.newFixedThreadPool(12))
+                    .executor(executor = Executors.newFixedThreadPool(12))
                     .listener(new Picasso.Listener() {
                         @Override
                         public void onImageLoadFailed(Picasso picasso, Uri uri, Exception exception) {
@@ -118,12 +120,13 @@ public class PabloPicasso {
     }
 
     /**
-     * Shuts down the shared Picasso and drops cached responses. The next with() builds a new
-     * instance.
+     * Shuts down the shared Picasso and its threads and drops cached responses. The next with()
+     * builds a new instance.
      */
     public static void kill(Context context) {
         if (instance != null) {
             instance.shutdown();
+            executor.shutdown();
             instance = null;
             responseData = new HashMap<String, DataResponse>();
         }

@@ -289,6 +289,7 @@ public class RtspPlayer implements MediaPlayer.EventListener, TaskLoadStreamRtsp
             }
         } catch (Exception e) {
             e.getStackTrace();
+            mListenerState.onErrorLoading(e.getMessage());
         }
     }
 
