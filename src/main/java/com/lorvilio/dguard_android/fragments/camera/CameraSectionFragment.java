@@ -208,6 +208,10 @@ public class CameraSectionFragment extends RotateFragmentListener {
                     }
                 } catch (NetworkException e) {
                     e.printStackTrace();
+                    // The server's list is unknown, so no selected camera counts as dropped.
+                    for (Camera cam : camerasList) {
+                        listIdCameras.add(cam.getId());
+                    }
                 }
 
                 for (Camera camera : camerasList) {
@@ -281,6 +285,10 @@ public class CameraSectionFragment extends RotateFragmentListener {
         // The player is released only while it is playing.
         if (mRtsp != null && mRtsp.isPlaying()) {
             mRtsp.releasePlayer();
+        }
+        // Clearing the tag ends the JPG loop; onResume sets the camera up again and restarts it.
+        if (mIvFragment != null) {
+            mIvFragment.setTag(null);
         }
     }
 
@@ -613,6 +621,10 @@ public class CameraSectionFragment extends RotateFragmentListener {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                // As in onSuccess, a loop started for a camera no longer shown ends.
+                                if (mIvFragment == null || !String.valueOf(mIvFragment.getTag()).equals(camera.getId())) {
+                                    return;
+                                }
                                 int newTime = time;
                                 DataResponse data = PabloPicasso.responseData.get(urlCamera);
                                 if (data != null && data.isText()) {

@@ -210,7 +210,10 @@ public class ListCameraFragment extends BackHandledFragment {
                 // default handling in place.
                 @Override
                 public boolean onQueryTextChange(String newText) {
-                    mAdapter.filter(newText);
+                    // Until the list has loaded there is nothing to filter.
+                    if (mAdapter != null) {
+                        mAdapter.filter(newText);
+                    }
                     return false;
                 }
             });
@@ -224,7 +227,10 @@ public class ListCameraFragment extends BackHandledFragment {
             onBackPressed();
          }else if(item.getItemId() == R.id.check_all_view){
              // Acts as a toggle: if any row is checked, all rows are cleared; otherwise all rows
-             // are checked.
+             // are checked. Before the list has loaded there are no rows.
+             if(mAdapter == null){
+                 return true;
+             }
              SparseBooleanArray checked = mListView.getCheckedItemPositions();
             if(mAdapter.hasItemChecked()){
                 for(int i = 0; i<mListView.getAdapter().getCount(); i++){
@@ -240,8 +246,8 @@ public class ListCameraFragment extends BackHandledFragment {
 
         }else if(item.getItemId() != R.id.search_camera_name){
             // Any item other than home, check-all or search leads back to drawer item 1. Save
-            // first stores the selection.
-            if(item.getItemId() == R.id.save_camera_view){
+            // first stores the selection, once the list has loaded; otherwise the saved one stays.
+            if(item.getItemId() == R.id.save_camera_view && mAdapter != null){
                 // Keeps the order of the server list and includes only cameras whose id is
                 // checked. An empty selection is still saved.
                 RealmList<Camera> selectedCams = new RealmList<>();

@@ -20,6 +20,7 @@ import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
 import com.lorvilio.dguard_android.business.ServidorBusiness;
 import com.lorvilio.dguard_android.model.Camera;
 import com.lorvilio.dguard_android.model.Servidor;
+import com.lorvilio.dguard_android.util.MiscUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -96,6 +97,24 @@ public class ListCameraFragmentTest extends AppTestCase {
         waitFor(() -> cameras.getChildCount() == 2);
         assertEquals("Quintal", ((TextView) cameras.getChildAt(1).findViewById(R.id.info_text)).getText());
         assertEquals("[1=Entrada, 3=Quintal]", saved(servidor));
+    }
+
+    // Jobs 9 and 8 with the server unreachable: search, check-all and save on the unloaded list, then the cameras; the selection stays.
+    @Test
+    public void unreachableServerKeepsSelection() throws Exception {
+        Servidor servidor = addServer("Central", "admin", "admin");
+        select(servidor, "1=Entrada", "2=Garagem");
+        DGuardMainActivity main = connect();
+        waitFor(() -> menu(main).findItem(R.id.list_server_config) != null);
+        server.stop();
+        menu(main).performIdentifierAction(R.id.list_server_config, 0);
+        waitFor(() -> shown(main) instanceof ListCameraFragment && MiscUtil.mMaterialDialog != null);
+        ((SearchView) menu(main).findItem(R.id.search_camera_name).getActionView()).setQuery("QUIN", false);
+        menu(main).performIdentifierAction(R.id.check_all_view, 0);
+        menu(main).performIdentifierAction(R.id.save_camera_view, 0);
+        waitFor(() -> shown(main) instanceof CameraSectionFragment
+                && ((RecyclerView) shown(main).getView().findViewById(R.id.recycler_view)).getChildCount() == 2);
+        assertEquals("[1=Entrada, 2=Garagem]", saved(servidor));
     }
 
     // Selection rule: each server keeps its own list, a save replaces it, and cameras the server no longer has are dropped.
