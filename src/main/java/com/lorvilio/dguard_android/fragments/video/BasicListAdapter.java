@@ -27,7 +27,7 @@ class BasicListAdapter extends RecyclerView.Adapter<BasicPlayerViewHolder> {
 
     public BasicListAdapter(Activity activity, ArrayList<Camera> cameras) {
         this.activity = activity;
-        this.cameras = cameras;
+        this.cameras = cameras != null ? cameras : new ArrayList<Camera>();
         if (cameras == null)
             mCamerasFilter = new ArrayList<>();
         else

@@ -39,7 +39,7 @@ class BasicPlayerViewHolder extends RecyclerView.ViewHolder implements ToroPlaye
 
     /**
      * Set on double tap. While true, play() is ignored so this cell stays stopped while the zoom
-     * screen shows the stream.
+     * screen shows the stream; cleared when the cell is initialized again.
      */
     boolean isFullscreen = false;
 
@@ -79,6 +79,7 @@ class BasicPlayerViewHolder extends RecyclerView.ViewHolder implements ToroPlaye
         if (helper == null) {
             helper = new SimpleExoPlayerViewHelper(container, this, mediaUri);
         }
+        isFullscreen = false;
         helper.initialize(playbackInfo);
     }
 

@@ -23,11 +23,12 @@ import com.lorvilio.dguard_android.util.database.DatabaseManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import im.ene.toro.ToroPlayer;
 import io.realm.Realm;
 
 public class CloudCamerasTest extends AppTestCase {
 
-    // Job 20: a cloud server's selected cameras play as video cells; search filters; double tap opens the camera.
+    // Job 20: a cloud server's selected cameras play as video cells; search filters; double tap opens the camera, and its cell plays again after.
     @Test
     public void cloudCameras() throws Exception {
         Servidor cloud = addServer("Nuvem", "nuvem", "nuvem");
@@ -67,5 +68,9 @@ public class CloudCamerasTest extends AppTestCase {
         assertEquals("302", zoom.getStringExtra("cameraId"));
         assertEquals("b71e04", zoom.getStringExtra("cameraDigest"));
         assertEquals(host + "hls/302/live.m3u8", zoom.getStringExtra("cameraUrl"));
+
+        // Back from the camera, the search cleared: the first cell, shown by the tapped one's holder, plays.
+        ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery("", false);
+        waitFor(() -> cells.getChildCount() == 2 && ((ToroPlayer) cells.getChildViewHolder(cells.getChildAt(0))).isPlaying());
     }
 }
