@@ -273,6 +273,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     public void onError() {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
+                                // The view now shows another camera, whose own load this must not
+                                // cancel.
+                                if (viewer.getTag() != idCamera) {
+                                    return;
+                                }
                                 DataResponse response = PabloPicasso.responseData.get(url);
                                 int currentTime = time;
                                 // A missing or non-text reply paints the thumbnail background

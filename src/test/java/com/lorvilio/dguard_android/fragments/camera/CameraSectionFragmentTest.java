@@ -27,7 +27,16 @@ import com.lorvilio.dguard_android.activitys.cameras.CameraZoomActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.BindException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 
@@ -83,6 +92,85 @@ public class CameraSectionFragmentTest extends AppTestCase {
         assertEquals("2", zoom.getStringExtra(CameraZoomActivity.SELECTED_CAMERA));
         assertEquals(2, ((List<?>) zoom.getSerializableExtra(CameraZoomActivity.LIST_CAMERA)).size());
         assertFalse(zoom.getBooleanExtra(CameraZoomActivity.IS_RTSP, true));
+    }
+
+    // Job 8 with frames and thumbnails failing: after a search and a tap on another camera, nothing asks for the one before.
+    @Test
+    public void failingLoopsFollowTheShownCamera() throws Exception {
+        DGuardMainActivity main = open("1=Entrada", "2=Garagem");
+        View v = view(main);
+        RecyclerView list = v.findViewById(R.id.recycler_view);
+        until(() -> frameWidth(v) == 320 && !text(list.getChildAt(0), R.id.date_text).isEmpty());
+        int port = server.port();
+        server.stop();
+        List<String> asked = Collections.synchronizedList(new ArrayList<String>());
+        try (ServerSocket failing = failing(port, asked)) {
+            until(() -> asks(asked, "camera=1", "128x72") > 0);
+            deliver();
+            ((SearchView) menu(main).findItem(R.id.search).getActionView()).setQuery("GAR", false);
+            until(() -> list.getChildCount() == 1);
+            int frames = asks(asked, "camera=1", "320x240");
+            until(() -> asks(asked, "camera=1", "320x240") > frames);
+            deliver();
+            asked.clear();
+            list.getChildAt(0).performClick();
+            assertEquals("Garagem", text(v, R.id.tv_title_camera));
+            until(() -> asks(asked, "camera=2", "128x72") > 0 && asks(asked, "camera=2", "320x240") > 2);
+            deliver();
+            assertEquals(asked.toString(), 0, asks(asked, "camera=1", ""));
+        }
+    }
+
+    /** Takes the stopped stand-in's port (once the system lets it go), notes each request line and answers 404. */
+    private static ServerSocket failing(int port, List<String> asked) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                ServerSocket failing = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+                new Thread(() -> {
+                    try {
+                        while (true) {
+                            try (Socket s = failing.accept()) {
+                                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                                asked.add(in.readLine());
+                                for (String h = in.readLine(); h != null && !h.isEmpty(); h = in.readLine()) {
+                                    // the headers
+                                }
+                                s.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes());
+                            }
+                        }
+                    } catch (IOException e) {
+                        // closed at the end of the test
+                    }
+                }).start();
+                return failing;
+            } catch (BindException e) {
+                if (i == 100) {
+                    throw e;
+                }
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    /** Lets the requests on their way fail and Picasso deliver the failures (it holds them 200 ms), short of each loop's next turn. */
+    private static void deliver() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (i == 19) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            }
+        }
+    }
+
+    private static int asks(List<String> asked, String camera, String resolution) {
+        int n = 0;
+        synchronized (asked) {
+            for (String line : asked) {
+                n += line != null && line.matches(".*[?&]" + camera + "[& ].*") && line.contains(resolution) ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     // Job 8: with an RTSP port the player plays the camera's RTSP stream there.
