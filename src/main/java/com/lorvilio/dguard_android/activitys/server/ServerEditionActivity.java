@@ -55,6 +55,9 @@ public class ServerEditionActivity extends ServerActivity {
     protected void onRestart() {
         super.onRestart();
         ReloaderSettings.reload(this);
+        // ServerActivity.onRestart put back the new-server label; this form shows the server's name.
+        setTitle(server.getNome());
+        mToolBar.setTitle(getTitle());
     }
 
     private void loadDataFields() {
