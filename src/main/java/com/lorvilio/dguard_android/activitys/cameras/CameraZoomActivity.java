@@ -156,8 +156,8 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
 
     /**
      * Writes the image as a JPEG at quality 100 to Pictures/<app_client_name>/<camera
-     * name>-<millis>.jpg. For camera "Door" the file is "Door-<millis>.jpg". The drawable must be
-     * a BitmapDrawable.
+     * name>-<millis>.jpg. For camera "Door" the file is "Door-<millis>.jpg". Without a
+     * BitmapDrawable the error snackbar shows.
      */
     public void saveImageOnDisk(ImageView img, Camera camera) {
 
@@ -175,8 +175,10 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
 
             directory.mkdirs();
 
-            // A drawable of another type throws ClassCastException here, which the IOException
-            // handler does not catch.
+            // With no frame in the photo view, as while RTSP plays, the save fails like a write.
+            if (!(img.getDrawable() instanceof BitmapDrawable)) {
+                throw new IOException("no frame shown");
+            }
             Bitmap imageToSave = ((BitmapDrawable) img.getDrawable()).getBitmap();
             ByteArrayOutputStream bs = new ByteArrayOutputStream();
             imageToSave.compress(Bitmap.CompressFormat.JPEG, 100, bs);

@@ -292,6 +292,22 @@ public class CameraZoomActivityTest extends AppTestCase {
         }
     }
 
+    // Job 13 with RTSP: the photo view holds no frame, so a save ends in the error snackbar.
+    @Test
+    public void snapshotWhileRtspFails() throws Exception {
+        try (ServerSocket rtsp = new ServerSocket(0)) {
+            server.setPortaRtsp(rtsp.getLocalPort());
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraZoomActivity.class).putExtra(CameraZoomActivity.LIST_CAMERA, open("1=Entrada"))
+                    .putExtra(CameraZoomActivity.SELECTED_CAMERA, "1").putExtra(CameraZoomActivity.IS_RTSP, true);
+            CameraZoomActivity zoom = Robolectric.buildActivity(CameraZoomActivity.class, intent).setup().get();
+            until(() -> accepted(rtsp));
+            shadowOf(zoom.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            page(zoom, "Entrada").findViewById(R.id.button_save_image).performClick();
+            idle(100);
+            assertEquals(zoom.getString(R.string.error_cams_image_download), ((TextView) zoom.findViewById(R.id.snackbar_text)).getText().toString());
+        }
+    }
+
     // Job 10 with RTSP: recreated, as on a rotation, the screen streams again.
     @Test
     public void rtspAfterRecreate() throws Exception {
