@@ -193,6 +193,11 @@ public class StandInServer {
                 try {
                     while (true) {
                         final Socket conexao = socket.accept();
+                        // An accept still under way while stop() closed the socket is refused too.
+                        if (socket.isClosed()) {
+                            conexao.close();
+                            break;
+                        }
                         Thread t = new Thread(new Runnable() {
                             @Override
                             public void run() {
