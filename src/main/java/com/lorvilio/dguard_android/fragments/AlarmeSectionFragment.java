@@ -128,7 +128,7 @@ public class AlarmeSectionFragment extends RotateFragmentListener {
     }
 
     @Background
-    void changeState(boolean state) {
+    void changeState(final boolean state) {
         openLoading();
         AlarmeBusiness alarmeBusiness = new AlarmeBusiness(ServidorBusiness.getCurrentInstance(getActivity()).getServidor(), getActivity());
         try {
@@ -141,6 +141,8 @@ public class AlarmeSectionFragment extends RotateFragmentListener {
                     public void run() {
                         MiscUtil.dismissProgressDialog();
                         MiscUtil.alertDialogMaterialErro(e.getMessage(), getActivity());
+                        // The alarm kept its state, so the switch turns back.
+                        alarmeSwitch.setChecked(!state);
                     }
                 });
             }

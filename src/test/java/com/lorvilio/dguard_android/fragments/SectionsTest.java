@@ -163,7 +163,7 @@ public class SectionsTest extends AppTestCase {
         open(6);
     }
 
-    @Test // job 17: the switch shows the armed state and a tap changes it on the server
+    @Test // job 17: the switch shows the armed state and a tap changes it on the server, a failed one turns back
     public void alarm() throws Exception {
         open(5);
         waitFor(() -> main.findViewById(R.id.alarm_switch) != null);
@@ -173,6 +173,10 @@ public class SectionsTest extends AppTestCase {
         waitFor(() -> main.findViewById(R.id.alarm_switch) != null && ((Switch) main.findViewById(R.id.alarm_switch)).isChecked());
         main.findViewById(R.id.alarm_switch).performClick();
         waitFor(() -> !server.isAlarmArmed());
+        server.stop();
+        main.findViewById(R.id.alarm_switch).performClick();
+        waitFor(() -> dialog().contains(main.getString(R.string.error_server_connection_unavailable)));
+        assertFalse(((Switch) main.findViewById(R.id.alarm_switch)).isChecked());
     }
 
     @Test // jobs 14 and 17: the layouts and the alarm tap reach the server off the main thread, as a device requires
