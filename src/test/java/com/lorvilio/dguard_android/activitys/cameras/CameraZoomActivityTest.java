@@ -73,6 +73,14 @@ public class CameraZoomActivityTest extends AppTestCase {
         return Robolectric.buildActivity(CameraZoomActivity.class, expand).setup().get();
     }
 
+    /** Full screen on camera 1 of the cameras given, for a server whose RTSP port is rtsp's. */
+    private ActivityController<CameraZoomActivity> rtspZoom(ServerSocket rtsp, String... cams) throws Exception {
+        server.setPortaRtsp(rtsp.getLocalPort());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraZoomActivity.class).putExtra(CameraZoomActivity.LIST_CAMERA, open(cams))
+                .putExtra(CameraZoomActivity.SELECTED_CAMERA, "1").putExtra(CameraZoomActivity.IS_RTSP, true);
+        return Robolectric.buildActivity(CameraZoomActivity.class, intent).setup();
+    }
+
     private static View page(CameraZoomActivity zoom, String camera) {
         ViewGroup pager = zoom.findViewById(R.id.view_pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
@@ -243,11 +251,7 @@ public class CameraZoomActivityTest extends AppTestCase {
     @Test
     public void playbackRtspRecording() throws Exception {
         try (ServerSocket rtsp = new ServerSocket(0)) {
-            server.setPortaRtsp(rtsp.getLocalPort());
-            ArrayList<Camera> cams = open("1=Entrada");
-            Intent intent = new Intent(main, CameraZoomActivity.class).putExtra(CameraZoomActivity.LIST_CAMERA, cams)
-                    .putExtra(CameraZoomActivity.SELECTED_CAMERA, "1").putExtra(CameraZoomActivity.IS_RTSP, true);
-            View page = page(Robolectric.buildActivity(CameraZoomActivity.class, intent).setup().get(), "Entrada");
+            View page = page(rtspZoom(rtsp, "1=Entrada").get(), "Entrada");
             until(() -> page.findViewById(R.id.ll_buttons).isShown() && accepted(rtsp));
             assertEquals("RTSP", ((TextView) page.findViewById(R.id.tv_stream_mode)).getText());
             Thread.sleep(2100);
@@ -269,11 +273,7 @@ public class CameraZoomActivityTest extends AppTestCase {
     @Test
     public void playbackRtspNextCameraAndLive() throws Exception {
         try (ServerSocket rtsp = new ServerSocket(0)) {
-            server.setPortaRtsp(rtsp.getLocalPort());
-            ArrayList<Camera> cams = open("1=Entrada", "2=Garagem");
-            Intent intent = new Intent(main, CameraZoomActivity.class).putExtra(CameraZoomActivity.LIST_CAMERA, cams)
-                    .putExtra(CameraZoomActivity.SELECTED_CAMERA, "1").putExtra(CameraZoomActivity.IS_RTSP, true);
-            CameraZoomActivity zoom = Robolectric.buildActivity(CameraZoomActivity.class, intent).setup().get();
+            CameraZoomActivity zoom = rtspZoom(rtsp, "1=Entrada", "2=Garagem").get();
             waitFor(() -> page(zoom, "Garagem") != null && page(zoom, "Entrada").findViewById(R.id.ll_buttons).isShown());
             page(zoom, "Entrada").findViewById(R.id.delay_30m).performClick();
             waitFor(() -> behind(page(zoom, "Entrada")) >= 0);
@@ -296,10 +296,7 @@ public class CameraZoomActivityTest extends AppTestCase {
     @Test
     public void snapshotWhileRtspFails() throws Exception {
         try (ServerSocket rtsp = new ServerSocket(0)) {
-            server.setPortaRtsp(rtsp.getLocalPort());
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraZoomActivity.class).putExtra(CameraZoomActivity.LIST_CAMERA, open("1=Entrada"))
-                    .putExtra(CameraZoomActivity.SELECTED_CAMERA, "1").putExtra(CameraZoomActivity.IS_RTSP, true);
-            CameraZoomActivity zoom = Robolectric.buildActivity(CameraZoomActivity.class, intent).setup().get();
+            CameraZoomActivity zoom = rtspZoom(rtsp, "1=Entrada").get();
             until(() -> accepted(rtsp));
             shadowOf(zoom.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             page(zoom, "Entrada").findViewById(R.id.button_save_image).performClick();
@@ -312,10 +309,7 @@ public class CameraZoomActivityTest extends AppTestCase {
     @Test
     public void rtspAfterRecreate() throws Exception {
         try (ServerSocket rtsp = new ServerSocket(0)) {
-            server.setPortaRtsp(rtsp.getLocalPort());
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraZoomActivity.class).putExtra(CameraZoomActivity.LIST_CAMERA, open("1=Entrada"))
-                    .putExtra(CameraZoomActivity.SELECTED_CAMERA, "1").putExtra(CameraZoomActivity.IS_RTSP, true);
-            ActivityController<CameraZoomActivity> zoom = Robolectric.buildActivity(CameraZoomActivity.class, intent).setup();
+            ActivityController<CameraZoomActivity> zoom = rtspZoom(rtsp, "1=Entrada");
             until(() -> accepted(rtsp));
             zoom.recreate();
             until(() -> accepted(rtsp));
