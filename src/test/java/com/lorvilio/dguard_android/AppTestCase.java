@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
@@ -122,7 +123,11 @@ public abstract class AppTestCase {
                 return shadowOf(list).peekNextStartedActivity() != null;
             }
         });
-        Intent main = shadowOf(list).getNextStartedActivity();
-        return Robolectric.buildActivity(DGuardMainActivity.class, main).setup().get();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        final DGuardMainActivity main = Robolectric.buildActivity(DGuardMainActivity.class, intent).setup().get();
+        // As a user would, the cameras are left only once they have loaded (list or empty view).
+        waitFor(() -> main.findViewById(R.id.recycler_view).getVisibility() == View.VISIBLE
+                || main.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        return main;
     }
 }
