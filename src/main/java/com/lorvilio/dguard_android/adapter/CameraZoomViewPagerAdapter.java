@@ -80,7 +80,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 public class CameraZoomViewPagerAdapter extends PagerAdapter {
 
 	private Activity context;
-	private ArrayList<Camera> mArrayList;
+	private ArrayList<Camera> mCameras;
 	private Camera selectedCamera = new Camera();
 	private String dateSelected;
 	private String hourSelected;
@@ -103,7 +103,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 
 	public CameraZoomViewPagerAdapter(Activity context, ArrayList<Camera> cameras) {
 		this.context = context;
-		this.mArrayList = cameras;
+		this.mCameras = cameras;
 		presets = new HashMap();
 		imageViews = new ArrayList<>();
 	}
@@ -142,16 +142,15 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return mArrayList.size();
+		return mCameras.size();
 	}
 
 	public Camera getCamera(int position) {
-		return this.mArrayList.get(position);
+		return this.mCameras.get(position);
 	}
 
 	@Override
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
-		ZoomableVideoView surface =  (ZoomableVideoView) container.findViewById(R.id.textureView);
 		super.setPrimaryItem(container, position, object);
 	}
 
@@ -170,7 +169,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 		final Button buttonLive;
 		final Calendar calendar = Calendar.getInstance();
 
-		final Camera camera = mArrayList.get(position);
+		final Camera camera = mCameras.get(position);
 		final TextView hourCamera = (TextView) convertView.findViewById(R.id.tv_hour);
 
 
@@ -445,8 +444,8 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 			}
 		});
 
-		Button buttonFullScreen = (Button) convertView.findViewById(R.id.button_exit);
-		buttonFullScreen.setOnClickListener(new View.OnClickListener() {
+		Button buttonExit = (Button) convertView.findViewById(R.id.button_exit);
+		buttonExit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Pending Picasso loads are cancelled before leaving the screen.
@@ -490,8 +489,8 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 		final ImageButton btnZoomOut = ((ImageButton) convertView.findViewById(R.id.button_minus));
 		btnZoomOut.setOnTouchListener(new MoveListener(PTZBusiness.PTZAction.ZOOM_OUT, context, camera));
 
-		final LinearLayout btnPreset = (LinearLayout) convertView.findViewById(R.id.linear_preset);
-		btnPreset.setOnClickListener(new View.OnClickListener() {
+		final LinearLayout linearPreset = (LinearLayout) convertView.findViewById(R.id.linear_preset);
+		linearPreset.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				MiscUtil.makeAnimationImageView(view.findViewById(R.id.button_preset),context);
@@ -583,7 +582,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 									visibleElements.add(btnRight);
 									break;
 								case "preset":
-									visibleElements.add(btnPreset);
+									visibleElements.add(linearPreset);
 									List<Preset> presetList = business.listPresets(Camera.getNormalInstance(camera));
 									// Presets are cached by camera id so that both preset buttons
 									// can pass them to the activity.
@@ -619,7 +618,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 		return convertView;
 	}
 
-	private void playVideoRTSP(View convertView, final Camera camera, int m, final TextView hourCamera) {
+	private void playVideoRTSP(View convertView, final Camera camera, int minutes, final TextView hourCamera) {
 		if (mUrlFinal.isEmpty())
 			return;
 
@@ -632,7 +631,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 		String newUrl = mUrlFinal.split("starttime=")[0];
 		try {
 			Calendar calendar = Calendar.getInstance();
-			calendar.add(Calendar.MINUTE, m);
+			calendar.add(Calendar.MINUTE, minutes);
 			int year = calendar.get(Calendar.YEAR);
 			// Calendar.MONTH is zero-based, so 1 is added for the URL.
 			int month = calendar.get(Calendar.MONTH) + 1;
@@ -642,14 +641,13 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 			int second = calendar.get(Calendar.SECOND);
 
 
-			// starttime is formatted as YYYY_MM_DD_HH_mm_ss. For example, m = -5 at 14:03:07 gives
+			// starttime is formatted as YYYY_MM_DD_HH_mm_ss. For example, minutes = -5 at 14:03:07 gives
 			// ..._13_58_07.
 			final String urlTime = newUrl + "starttime=" + String.format("%04d", year) + "_" +
 					String.format("%02d", month) + "_" +  String.format("%02d", date) + "_" +
 					String.format("%02d", hour) + "_" +  String.format("%02d", minute) + "_" +
 					String.format("%02d", second);
 
-			PhotoView imageViewPhoto = (PhotoView)  convertView.findViewById(R.id.iv_photo);
 			final ZoomableVideoView surfaceView = (ZoomableVideoView) convertView.findViewById(R.id.textureView);
 			if (!mUrlFinal.isEmpty()) {
 				surfaceView.post(new Runnable() {
@@ -670,7 +668,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 	private void setAlphaValue(FrameLayout flSeekBar, LinearLayout llCentralControls, FrameLayout directionsBar, LinearLayout zoomBar) {
 		// Maps progress onto an alpha between 0.3 and 1.0 with the default SeekBar maximum of 100.
 		// For example, 0 gives 0.3, the default 70 gives 0.79, and 100 gives 1.0.
-		float alpha = (float)((double) mAlphaValue * 0.007 + 0.3);
+		float alpha = (float) (mAlphaValue * 0.007 + 0.3);
 
 		flSeekBar.setAlpha(alpha);
 		llCentralControls.setAlpha(alpha);
@@ -714,10 +712,9 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 	 * the alpha was changed on another page.
 	 */
 	public void checkSeekbar(int position){
-		Map<Integer, View> map = pageMap;
 		View view = null;
 		try {
-			if (map != null) {
+			if (pageMap != null) {
 				view = pageMap.get(position);
 			}
 		}catch(Exception e){
@@ -762,7 +759,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 		imageViewPhoto = (PhotoView) currentPage.findViewById(R.id.iv_photo);
 		surfaceView = (ZoomableVideoView) currentPage.findViewById(R.id.textureView);
 		final TextView hourCamera = (TextView) currentPage.findViewById(R.id.tv_hour);
-		final View resolution = (View) currentPage.findViewById(R.id.linear_resolution);
+		final View resolution = currentPage.findViewById(R.id.linear_resolution);
 
 		/** UI adjustments **/
 		imageViewPhoto.setVisibility(isRtsp ? View.GONE : View.VISIBLE);
@@ -770,7 +767,7 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 		surfaceView.setVisibility(toWait || isRtsp ? View.VISIBLE : View.GONE);
 		resolution.setVisibility(isRtsp ? View.GONE : View.VISIBLE);
 
-		Camera camera = (Camera) mArrayList.get(position);
+		Camera camera = mCameras.get(position);
 		this.selectedCamera = camera;
 		if (!isRtsp) {
 			// The player is kept when toWait is set; otherwise leaving RTSP releases it.
@@ -996,16 +993,15 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 								}
 
 								JSONObject jObject = new JSONObject(jsonData);
-								String aJsonString = jObject.optString("url").replace("\\/", "/").replace("rtsp://", "");
+								String rtspAddress = jObject.optString("url").replace("\\/", "/").replace("rtsp://", "");
 								String user = jObject.optString("user");
 								String password = jObject.optString("password");
 
 								// It is kept in a field so that later delay buttons of this
 								// camera reuse this URL.
-								mUrlFinal = "rtsp://" + user + ":" + password + "@" + aJsonString;
+								mUrlFinal = "rtsp://" + user + ":" + password + "@" + rtspAddress;
 								mUrlFinalCamera = camera;
 
-								PhotoView imageViewPhoto = (PhotoView) convertView.findViewById(R.id.iv_photo);
 								final ZoomableVideoView surfaceView = (ZoomableVideoView) convertView.findViewById(R.id.textureView);
 								if (!mUrlFinal.isEmpty()) {
 									surfaceView.post(new Runnable() {
@@ -1048,9 +1044,8 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 		return getURL(camera, date, quality, hour,"player/getimagem.cgi");
 	}
 
-	private String getURL(Camera camera, String date, String qualidade, String hour, String player) {
-		HashMap<String, String> newParams = null;
-		newParams = new HashMap<String, String>();
+	private String getURL(Camera camera, String date, String qualidade, String hour, String cgi) {
+		HashMap<String, String> newParams = new HashMap<String, String>();
 
 		newParams.put("camera", camera.getId());
 		// Removes '%' from the quality, so "100%" becomes "100". The date and hour separators
@@ -1060,13 +1055,12 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 		newParams.put("hora", hour.replace(":","-"));
 		// Uses the server stored by instantiateItem() or changeRtspMode(), so at least one page
 		// must have been instantiated first.
-		String url = NetworkUtils.getCgiNameWithServidor(server, player);
+		String url = NetworkUtils.getCgiNameWithServidor(server, cgi);
 		return NetworkUtils.getUrl(server, url, newParams);
 	}
 
 	public String getUrlForProximaImageDownload(Camera camera, String quality) {
-		HashMap<String, String> newParams = null;
-		newParams = new HashMap<String, String>();
+		HashMap<String, String> newParams = new HashMap<String, String>();
 
 		newParams.put("camera", camera.getId());
 		newParams.put("qualidade", quality.replace("%",""));
@@ -1124,9 +1118,9 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 		// This appends with '&', so the url must already carry a query string. The stored
 		// preference is used as an index into CameraViewHolder.RESOLUTIONS, and the default is
 		// index 1.
-		final String url2 = url + "&resolucao=" + CameraViewHolder.RESOLUTIONS[resolution];
+		final String urlWithResolution = url + "&resolucao=" + CameraViewHolder.RESOLUTIONS[resolution];
 		PabloPicasso.with(context, headers)
-				.load(url2)
+				.load(urlWithResolution)
 				.skipMemoryCache()
 				.noPlaceholder()
 				.noFade()
@@ -1135,8 +1129,8 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 					@Override
 					public void onSuccess() {
 						// responseData is looked up by the full URL, including the resolution
-						// suffix, so the key must be url2 and not url.
-						DataResponse response = PabloPicasso.responseData.get(url2);
+						// suffix, so the key must be urlWithResolution and not url.
+						DataResponse response = PabloPicasso.responseData.get(urlWithResolution);
 
 						if (CameraZoomViewPagerAdapter.this.mSnackBar != null && CameraZoomViewPagerAdapter.this.mSnackBar.isShown()) {
 							CameraZoomViewPagerAdapter.this.mSnackBar.dismiss();
@@ -1174,8 +1168,8 @@ public class CameraZoomViewPagerAdapter extends PagerAdapter {
 										downloadImageIntoImageView(headers, urlRequest, convertView, tView, waitTime, camera);
 									} else if (camera == selectedCamera && !url.contains("player/")) {
 										((CameraZoomActivity) context).onFinishLoading();
-										// Each pass shortens a delay above 30 ms by 10, but never
-										// goes below 30. For example, 45 becomes 35, then 25, and
+										// Each pass shortens a delay above 30 ms by 10, until it is
+										// 30 or less. For example, 45 becomes 35, then 25, and
 										// then stays at 25. Callers here always pass 30, so the
 										// delay stays at 30 ms.
 										int minTimer = waitTime > 30 ? waitTime - 10 : waitTime;
