@@ -169,7 +169,7 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
         }
 
         File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/" + getResources().getString(R.string.app_client_name));
-        File rootPath = new File(directory, camera.getName() + "-" + System.currentTimeMillis() + ".jpg");
+        File imageFile = new File(directory, camera.getName() + "-" + System.currentTimeMillis() + ".jpg");
 
         try {
 
@@ -184,7 +184,7 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
             imageToSave.compress(Bitmap.CompressFormat.JPEG, 100, bs);
 
             InputStream inputStream = new ByteArrayInputStream(bs.toByteArray());
-            OutputStream outputStream = new FileOutputStream(rootPath);
+            OutputStream outputStream = new FileOutputStream(imageFile);
 
             // For a ByteArrayInputStream, available() is the full remaining length, so a single
             // read fills the buffer with the whole JPEG.
@@ -199,7 +199,7 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
             inputStream.close();
 
             // Registers the new file with the media store so galleries list it.
-            MediaScannerConnection.scanFile(this, new String[] { rootPath.toString() }, null,
+            MediaScannerConnection.scanFile(this, new String[] { imageFile.toString() }, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
 
                         public void onScanCompleted(String path, Uri uri) {
@@ -216,7 +216,7 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/jpeg");
 
-                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(rootPath.getAbsolutePath())));
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imageFile.getAbsolutePath())));
                     startActivity(Intent.createChooser(share, getString(R.string.lbl_action_share)));
                 }
 
@@ -283,12 +283,12 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
                                             @Override
                                             public void execute() {
                                                 try {
-                                                    ServidorBusiness servidorBusiness = ServidorBusiness.getCurrentInstance((Activity) ac);
+                                                    ServidorBusiness servidorBusiness = ServidorBusiness.getCurrentInstance(ac);
 
                                                     // With no row checked the position is -1. That
                                                     // failure and any other are swallowed, so the dialog
                                                     // just closes.
-                                                    Preset preset = (Preset) presetListAdapter.getItem(listView.getCheckedItemPosition());
+                                                    Preset preset = presetListAdapter.getItem(listView.getCheckedItemPosition());
 
                                                     PTZBusiness ptzBusiness = new PTZBusiness(servidorBusiness.getServidor(), (Activity) ac);
 
@@ -454,9 +454,9 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
         // carry them.
         PabloPicasso.with(this, ServidorBusiness.getCurrentInstance(this).getHeaders());
 
-        ArrayList<Camera> objects = (ArrayList<Camera>) getIntent().getSerializableExtra(CameraZoomActivity.LIST_CAMERA);
+        ArrayList<Camera> cameras = (ArrayList<Camera>) getIntent().getSerializableExtra(CameraZoomActivity.LIST_CAMERA);
 
-        mAdapter = new CameraZoomViewPagerAdapter(this, objects);
+        mAdapter = new CameraZoomViewPagerAdapter(this, cameras);
 
         mViewPager.setAdapter(mAdapter);
 
@@ -464,8 +464,8 @@ public class CameraZoomActivity extends Activity implements RtspPlayer.RtspListe
 
         // The last camera with a matching id wins. With no match or a null id, the pager stays on
         // page 0.
-        for (int j = 0; j < objects.size(); j++) {
-            Camera camera = objects.get(j);
+        for (int j = 0; j < cameras.size(); j++) {
+            Camera camera = cameras.get(j);
             if (camera.getId().equals(selectedCameraId)) {
                 mViewPager.setCurrentItem(j);
             }

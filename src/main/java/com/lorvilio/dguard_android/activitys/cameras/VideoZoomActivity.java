@@ -438,8 +438,7 @@ public class VideoZoomActivity extends AppCompatActivity
 		DefaultLoadControl loadControl = new DefaultLoadControl();
 		player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl);
 
-		TextureView.SurfaceTextureListener surfListener = this;
-		zoom.setSurfaceTextureListener(surfListener);
+		zoom.setSurfaceTextureListener(this);
 
 		player.setPlayWhenReady(true);
 
