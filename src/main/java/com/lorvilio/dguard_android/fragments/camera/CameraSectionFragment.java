@@ -201,7 +201,7 @@ public class CameraSectionFragment extends RotateFragmentListener {
             RealmList<Camera> listCamerasActives = new RealmList<>();
             List<String> listIdCameras = new ArrayList<>();
             // Drop selected cameras that the server no longer lists
-            if ((camerasList.size() > 0 && !NetworkUtils.isCloud(serv.getServidor(), (DGuardMainActivity) getContext())) && NetworkUtils.checkConnection((DGuardMainActivity) getContext())) {
+            if ((camerasList.size() > 0 && !NetworkUtils.isCloud(serv.getServidor(), getContext())) && NetworkUtils.checkConnection(getContext())) {
                 try {
                     for (Camera cam : business.listAll()) {
                         listIdCameras.add(cam.getId());
@@ -321,7 +321,7 @@ public class CameraSectionFragment extends RotateFragmentListener {
                     startCircleRecordAnim(getActivity().findViewById(R.id.lt_icon_rtsp));
                 }
 
-                getLayoutGridVisibility();
+                setLayoutGridVisibility();
 
                 int color = WindowUtil.getColorPrimaryText(getActivity());
                 // A color of 0 means no primary text color was found, so the buttons keep their
@@ -448,7 +448,7 @@ public class CameraSectionFragment extends RotateFragmentListener {
                     Prefs.with(getActivity()).save(KEY_PRES_LAYOUT_MODE, mLayoutMode.getValue());
 
                     if (tag != 0) {
-                        getLayoutGridVisibility();
+                        setLayoutGridVisibility();
                     }
                     setupAdapterMode(true);
 
@@ -458,7 +458,7 @@ public class CameraSectionFragment extends RotateFragmentListener {
         };
     }
 
-    private void getLayoutGridVisibility() {
+    private void setLayoutGridVisibility() {
         if (btnSelectGrid != null) {
             // Each button is visible only in the opposite mode: the grid button shows in
             // DESCRIPTION and the description button shows in GRID. In LIST mode neither is shown.
@@ -596,12 +596,11 @@ public class CameraSectionFragment extends RotateFragmentListener {
                                 // When another camera has been selected since then, the tag no
                                 // longer matches and this loop ends.
                                 if (mIvFragment != null && String.valueOf(mIvFragment.getTag()).equals(camera.getId())) {
-                                    int newTime = time;
                                     // While the frames keep arriving the delay falls by 10 ms per
                                     // frame until it is back at 30 ms. For example, after errors
                                     // have pushed it to 80 ms, it goes 70, 60, 50, 40, 30 and then
                                     // stays at 30.
-                                    newTime = time > 30 ? (time - 10) : time;
+                                    int newTime = time > 30 ? (time - 10) : time;
 
                                     // The loop keeps going only while the view is on screen. Once
                                     // the view is hidden no new request is scheduled, and polling
@@ -732,9 +731,9 @@ public class CameraSectionFragment extends RotateFragmentListener {
                 // The server config item appears only when the selected cameras are shown, not a
                 // named layout.
                 if (!isLayout()) {
-                    MenuItem mConfig = menu.findItem(R.id.list_server_config);
-                    if (mConfig != null) {
-                        mConfig.setVisible(true);
+                    MenuItem configItem = menu.findItem(R.id.list_server_config);
+                    if (configItem != null) {
+                        configItem.setVisible(true);
                     }
                 }
 

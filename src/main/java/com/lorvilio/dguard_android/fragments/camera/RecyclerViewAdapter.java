@@ -37,13 +37,10 @@ import org.apache.commons.lang3.StringUtils;
 public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapter.ViewHolder> {
 
     private static final String PREF_CHECK_RTSP_SUPPORTED = "support_rtsp";
-    private static final Integer DEFAULT_SECONDS_REFRESH_IMAGE_RTSP = 5000;
+    private static final Integer DEFAULT_MILLIS_REFRESH_IMAGE_RTSP = 5000;
     private Integer mSizeHeightVideoView;
     private Integer mSizeWidthVideoView;
-    /**
-     * Holds milliseconds despite the name.
-     */
-    private Integer mRefreshSeconds = DEFAULT_SECONDS_REFRESH_IMAGE_RTSP;
+    private Integer mRefreshMillis = DEFAULT_MILLIS_REFRESH_IMAGE_RTSP;
     private Integer mFirstPositionVisible = 0;
     private Integer mLastPositionVisible = 0;
     private Integer mBackgroundColorThumbnail = 0;
@@ -89,13 +86,13 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                             if (!thumbnailrefreshtime.equals("0")) {
                                 // The server replies in seconds, e.g. "5" gives 5000 ms. A reply
                                 // that does not parse throws, and the current value is kept.
-                                mRefreshSeconds = Integer.parseInt(thumbnailrefreshtime) * 1000;
+                                mRefreshMillis = Integer.parseInt(thumbnailrefreshtime) * 1000;
                             } else {
-                                mRefreshSeconds = 30;
+                                mRefreshMillis = 30;
                             }
                         } else if (resultOk.toUpperCase().equals("DISABLED")) {
                             // When refresh is disabled the interval is 180000 ms, three minutes.
-                            mRefreshSeconds = 3 * 60 * 1000;
+                            mRefreshMillis = 3 * 60 * 1000;
                         }
                     } catch (Exception e) {}
                 }
@@ -177,7 +174,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             // now shows another camera.
             holder.videoView.setTag(mCameras.get(position).getId());
             String url = mCameraBusiness.getURL(mCameras.get(position));
-            downloadImageIntoImageView(mServer.getHeaders(), url, holder.videoView, holder.cameraDate, mRefreshSeconds, mCameras.get(position).getId(), position);
+            downloadImageIntoImageView(mServer.getHeaders(), url, holder.videoView, holder.cameraDate, mRefreshMillis, mCameras.get(position).getId(), position);
             // Only the first bind of position 0 records the size. It also selects camera 0 in the
             // fragment.
             if (position == 0 && mSizeHeightVideoView == null) {
@@ -253,11 +250,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                                 public void run() {
                                     // Refreshes again only while the view still carries this
                                     // camera's id and the position lies in the visible window. It
-                                    // reads mRefreshSeconds anew, so an interval received from the
+                                    // reads mRefreshMillis anew, so an interval received from the
                                     // server applies from the next cycle.
                                     if (viewer.getTag() == idCamera && position >= mFirstPositionVisible && position <= mLastPositionVisible) {
                                         if (viewer.isShown()) {
-                                            downloadImageIntoImageView(headers, url, viewer, cameraTime, mRefreshSeconds, idCamera, position);
+                                            downloadImageIntoImageView(headers, url, viewer, cameraTime, mRefreshMillis, idCamera, position);
                                         }
                                     }
                                 }
