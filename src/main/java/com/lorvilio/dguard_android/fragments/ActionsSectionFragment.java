@@ -139,7 +139,7 @@ public class ActionsSectionFragment extends RotateFragmentListener implements Ad
 
             @Override
             public void onResponse(final Response response) throws IOException {
-                JSONArray jObject;
+                JSONArray jsonArray;
                 String respText;
                 // string() reads the whole body in one pass, and the body cannot be read again
                 // afterwards.
@@ -147,9 +147,9 @@ public class ActionsSectionFragment extends RotateFragmentListener implements Ad
                 try {
                     // Expects a top-level JSON array. Any other shape, or a body that is not JSON,
                     // goes to the catch and shows the communication error.
-                    jObject = new JSONArray(respText);
-                    for (int i = 0; i < jObject.length(); i++) {
-                        JSONObject jsonobject = jObject.getJSONObject(i);
+                    jsonArray = new JSONArray(respText);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonobject = jsonArray.getJSONObject(i);
                         Actions actions = new Actions();
                         // optString returns an empty string for a missing key instead of throwing,
                         // so an entry without name or guid is still listed.
@@ -191,7 +191,7 @@ public class ActionsSectionFragment extends RotateFragmentListener implements Ad
     }
 
     @UiThread
-    void updateUI(ArrayList<Actions> cam) {
+    void updateUI(ArrayList<Actions> actions) {
 
         MiscUtil.dismissProgressDialog();
         // Nothing to show once the user has left the section.
@@ -201,9 +201,9 @@ public class ActionsSectionFragment extends RotateFragmentListener implements Ad
 
         // A null or empty result shows emptyView and leaves any earlier adapter and click listener
         // in place.
-        if (cam != null && cam.size() > 0) {
+        if (actions != null && actions.size() > 0) {
             emptyView.setVisibility(View.GONE);
-            mAdapter = new ActionsListAdapter(cam, getActivity());
+            mAdapter = new ActionsListAdapter(actions, getActivity());
             mListView.setAdapter(mAdapter);
             mListView.setOnItemClickListener(this);
         } else {

@@ -204,8 +204,7 @@ public class AutomacaoSectionFragment extends RotateFragmentListener {
 
             // A type of exactly "Sensor" (case-sensitive) goes to the sensors page, and every
             // other type goes to the second page. A null type throws here.
-            for (Object aDispositivos : dispositivos) {
-                Dispositivo d = (Dispositivo) aDispositivos;
+            for (Dispositivo d : dispositivos) {
                 if (d.getType().equals("Sensor")) {
                     dSensores.add(d);
                 } else {

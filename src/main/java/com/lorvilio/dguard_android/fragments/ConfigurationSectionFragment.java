@@ -124,7 +124,7 @@ public class ConfigurationSectionFragment extends RotateFragmentListener impleme
 		});
 		final Servidor servidor = servidorBusiness.getServidor();
 
-		if (!NetworkUtils.isCloud(servidor, (DGuardMainActivity) getContext()) && ServerVersionSupportChangePassword(servidorBusiness)) {
+		if (!NetworkUtils.isCloud(servidor, getContext()) && ServerVersionSupportChangePassword(servidorBusiness)) {
 			cardviewChangePassword.setVisibility(View.VISIBLE);
 			textUser.setText(servidor.getLogin());
 			textAddress.setText(servidor.getEnderecoIp().concat(":").concat(String.valueOf(servidor.getPorta()))); //$NON-NLS-1$
@@ -186,7 +186,7 @@ public class ConfigurationSectionFragment extends RotateFragmentListener impleme
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				LanguageSpinnerListAdapter adapter = new LanguageSpinnerListAdapter(activity);
 				// The adapter item for radio child n sits at position n + 1.
-				Language l = (Language) adapter.getItem(radioLanguages.indexOfChild(activity.findViewById(radioLanguages.getCheckedRadioButtonId())) + 1);
+				Language l = adapter.getItem(radioLanguages.indexOfChild(activity.findViewById(radioLanguages.getCheckedRadioButtonId())) + 1);
 				if (!l.getCode().equals("")) {
 					changeLanguage(l.getCode());
 				}

@@ -104,7 +104,7 @@ public class LayoutSectionFragment extends RotateFragmentListener implements Ada
 		// A null or empty result shows an error dialog instead of the list. The progress dialog is
 		// dismissed in both cases.
 		if(layouts !=null && layouts.size()>0){
-			mAdapter = new LayoutListAdapter((ArrayList<LayoutCamera>) layouts, getActivity());
+			mAdapter = new LayoutListAdapter(layouts, getActivity());
 			mListView.setAdapter(mAdapter);
 			mListView.setOnItemClickListener(this);
 		}else{
