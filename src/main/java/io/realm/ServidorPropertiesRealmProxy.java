@@ -369,13 +369,13 @@ public class ServidorPropertiesRealmProxy extends ServidorProperties
             standaloneObject.setSelectedCameras(null);
         } else {
             RealmList<Camera> managedselectedCamerasList = realmObject.getSelectedCameras();
-            RealmList<Camera> standalineselectedCamerasList = new RealmList<Camera>();
-            standaloneObject.setSelectedCameras(standalineselectedCamerasList);
+            RealmList<Camera> standaloneselectedCamerasList = new RealmList<Camera>();
+            standaloneObject.setSelectedCameras(standaloneselectedCamerasList);
             int nextDepth = currentDepth + 1;
             int size = managedselectedCamerasList.size();
             for (int i = 0; i < size; i++) {
                 Camera item = CameraRealmProxy.createDetachedCopy(managedselectedCamerasList.get(i), nextDepth, maxDepth, cache);
-                standalineselectedCamerasList.add(item);
+                standaloneselectedCamerasList.add(item);
             }
         }
         return standaloneObject;

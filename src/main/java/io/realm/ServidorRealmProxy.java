@@ -122,7 +122,7 @@ public class ServidorRealmProxy extends com.lorvilio.dguard_android.model.Servid
         if (value == null) {
             throw new IllegalArgumentException("Trying to set non-nullable field cod_servidor to null.");
         }
-        row.setString(columnInfo.cod_servidorIndex, (String) value);
+        row.setString(columnInfo.cod_servidorIndex, value);
     }
 
     @SuppressWarnings("cast")
@@ -136,7 +136,7 @@ public class ServidorRealmProxy extends com.lorvilio.dguard_android.model.Servid
         if (value == null) {
             throw new IllegalArgumentException("Trying to set non-nullable field id to null.");
         }
-        row.setString(columnInfo.idIndex, (String) value);
+        row.setString(columnInfo.idIndex, value);
     }
 
     @SuppressWarnings("cast")
@@ -150,7 +150,7 @@ public class ServidorRealmProxy extends com.lorvilio.dguard_android.model.Servid
         if (value == null) {
             throw new IllegalArgumentException("Trying to set non-nullable field enderecoIp to null.");
         }
-        row.setString(columnInfo.enderecoIpIndex, (String) value);
+        row.setString(columnInfo.enderecoIpIndex, value);
     }
 
     @SuppressWarnings("cast")
@@ -164,7 +164,7 @@ public class ServidorRealmProxy extends com.lorvilio.dguard_android.model.Servid
         if (value == null) {
             throw new IllegalArgumentException("Trying to set non-nullable field login to null.");
         }
-        row.setString(columnInfo.loginIndex, (String) value);
+        row.setString(columnInfo.loginIndex, value);
     }
 
     @SuppressWarnings("cast")
@@ -178,7 +178,7 @@ public class ServidorRealmProxy extends com.lorvilio.dguard_android.model.Servid
         if (value == null) {
             throw new IllegalArgumentException("Trying to set non-nullable field nome to null.");
         }
-        row.setString(columnInfo.nomeIndex, (String) value);
+        row.setString(columnInfo.nomeIndex, value);
     }
 
     @SuppressWarnings("cast")
@@ -192,7 +192,7 @@ public class ServidorRealmProxy extends com.lorvilio.dguard_android.model.Servid
         if (value == null) {
             throw new IllegalArgumentException("Trying to set non-nullable field senha to null.");
         }
-        row.setString(columnInfo.senhaIndex, (String) value);
+        row.setString(columnInfo.senhaIndex, value);
     }
 
     @SuppressWarnings("cast")
@@ -206,7 +206,7 @@ public class ServidorRealmProxy extends com.lorvilio.dguard_android.model.Servid
         if (value == null) {
             throw new IllegalArgumentException("Trying to set non-nullable field sistemaOem to null.");
         }
-        row.setString(columnInfo.sistemaOemIndex, (String) value);
+        row.setString(columnInfo.sistemaOemIndex, value);
     }
 
     @SuppressWarnings("cast")
@@ -220,7 +220,7 @@ public class ServidorRealmProxy extends com.lorvilio.dguard_android.model.Servid
         if (value == null) {
             throw new IllegalArgumentException("Trying to set non-nullable field host to null.");
         }
-        row.setString(columnInfo.hostIndex, (String) value);
+        row.setString(columnInfo.hostIndex, value);
     }
 
     @SuppressWarnings("cast")

@@ -65,10 +65,10 @@ public class PTZBusiness {
         }
     }
 
-    public void move(Preset action, Camera cam) {
+    public void move(Preset preset, Camera cam) {
         Map<String, String> params = new HashMap<>();
         params.put("camera", cam.getId());
-        params.put(PRESET, action.getId());
+        params.put(PRESET, preset.getId());
 
         try {
             NetworkUtils.executeRequest(server, context, CONTROLE_PTZ, params);

@@ -57,8 +57,7 @@ public class ServidorBusiness {
         ServidorBusiness s  = new ServidorBusiness(context);
         Realm realm = new DatabaseManager(s.getApplicationContext()).getRealm();
         realm.refresh();
-        Servidor oldServer = realm.where(Servidor.class).equalTo("id", id_server).findFirst();
-        s.servidor = oldServer;
+        s.servidor = realm.where(Servidor.class).equalTo("id", id_server).findFirst();
         return s;
     }
 

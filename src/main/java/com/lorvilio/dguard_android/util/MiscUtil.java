@@ -23,8 +23,8 @@ public class MiscUtil {
 
     public static void makeAnimationImageView(View view, Context context){
 
-        Animation myRotation = AnimationUtils.loadAnimation(context, R.anim.image_click);
-        view.startAnimation(myRotation);
+        Animation clickAnimation = AnimationUtils.loadAnimation(context, R.anim.image_click);
+        view.startAnimation(clickAnimation);
     }
 
     /**
@@ -107,7 +107,7 @@ public class MiscUtil {
         MiscUtil.showProgress(mensagem,  context,true);
     }
 
-    public static void showProgress(CharSequence message, Context context, boolean isCanceledOnTouchOutside){
+    public static void showProgress(CharSequence message, Context context, boolean cancelable){
         ThreeBounce indeterminate = new ThreeBounce();
         indeterminate.setColor(context.getResources().getColor(R.color.theme_client_primary ));
 
@@ -115,7 +115,7 @@ public class MiscUtil {
         MiscUtil.dismissProgressDialog();
         progressDialog= new ProgressDialog(context);
         progressDialog.setIndeterminateDrawable(indeterminate);
-        progressDialog.setCancelable(isCanceledOnTouchOutside);
+        progressDialog.setCancelable(cancelable);
         progressDialog.setMessage(message);
         progressDialog.show();
     }

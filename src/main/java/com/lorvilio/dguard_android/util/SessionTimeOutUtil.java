@@ -29,8 +29,8 @@ public class SessionTimeOutUtil {
      * Stores the value with the time it arrived, so elapsed time can be measured from
      * LAST_DATE_UPDATE.
      */
-    public static void updateTimeLeft(Integer TIMELEFT) {
-        SessionTimeOutUtil.TIMELEFT = TIMELEFT;
+    public static void updateTimeLeft(Integer timeLeft) {
+        SessionTimeOutUtil.TIMELEFT = timeLeft;
         SessionTimeOutUtil.LAST_DATE_UPDATE = new Date();
     }
 
@@ -47,8 +47,8 @@ public class SessionTimeOutUtil {
      * Stores the activity used for navigation and resets the time state. Must run before
      * setTimeout.
      */
-    public static void init(Activity applicationContext) {
-        context = applicationContext;
+    public static void init(Activity activity) {
+        context = activity;
         TIMELEFT = -1;
         LAST_DATE_UPDATE = null;
     }

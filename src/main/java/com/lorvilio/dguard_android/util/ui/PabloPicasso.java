@@ -2,7 +2,6 @@ package com.lorvilio.dguard_android.util.ui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.lorvilio.dguard_android.util.network.SessionManager;
@@ -67,9 +66,6 @@ public class PabloPicasso {
         });
 
         if (instance == null) {
-            BitmapFactory.Options dimensions = new BitmapFactory.Options();
-            dimensions.inJustDecodeBounds = true;
-
             // The response cache starts empty whenever the shared instance is created.
             PabloPicasso.responseData = new HashMap<>();
 
