@@ -46,7 +46,7 @@ public class ChangePasswordActivityTest extends AppTestCase {
         return ServidorBusiness.getCurrentInstance(main).getServidor().getSenha();
     }
 
-    @Test // job 19: the new password is sent, stored, and the settings show their toast and go to the cameras
+    @Test // change password: the new password is sent, stored, and the settings show their toast and go to the cameras
     public void changePassword() throws Exception {
         ChangePasswordActivity tela = open();
         send(tela, "admin", "nova1", "nova1");

@@ -35,7 +35,7 @@ public class DGuardMainActivityTest extends AppTestCase {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    // Job 7 (and job 8's empty view): drawer sections and titles, Back through the shown fragment, rotation reload, leaving.
+    // Main screen (and the cameras' empty view): drawer sections and titles, Back through the shown fragment, rotation reload, leaving.
     @Test
     public void drawerBackRotationAndLeave() throws Exception {
         addServer("Central", "admin", "admin");

@@ -45,14 +45,14 @@ public class SplashScreenTest {
         assertTrue(splash.isFinishing());
     }
 
-    @Test // job 1
+    @Test // start
     public void startShowsSplashThenServerList() {
         prefs().save(key, true);
         assertListAfterSplash(Robolectric.buildActivity(SplashScreen.class).setup().get());
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    @Test // job 2: accept
+    @Test // terms: accept
     public void acceptSavesFlagAndLaterStartSkipsTerms() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Dialog terms = ShadowDialog.getLatestDialog();
@@ -79,7 +79,7 @@ public class SplashScreenTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    @Test // job 2: decline and Back save the refusal and exit
+    @Test // terms: decline and Back save the refusal and exit
     public void declineAndBackSaveRefusalAndExit() {
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {

@@ -45,7 +45,7 @@ public class PtzTest extends AppTestCase {
         });
     }
 
-    @Test // job 12: PTZ buttons as reported, press moves, release or a cancelled touch stops, go to a preset (sorted numerically)
+    @Test // PTZ buttons as reported, press moves, release or a cancelled touch stops, go to a preset (sorted numerically)
     public void ptz() throws Exception {
         addServer("Central", "admin", "admin");
         connect();

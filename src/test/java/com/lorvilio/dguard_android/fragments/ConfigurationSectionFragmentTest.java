@@ -52,7 +52,7 @@ public class ConfigurationSectionFragmentTest extends AppTestCase {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    @Test // job 18: version, change-password card, links, keep proportion per server (thumbnails), time left, dark theme
+    @Test // settings: version, change-password card, links, keep proportion per server (thumbnails), time left, dark theme
     public void settings() throws Exception {
         addServer("Central", "admin", "admin");
         main = connect();
@@ -69,7 +69,7 @@ public class ConfigurationSectionFragmentTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isDestroyed());
         main = Robolectric.buildActivity(DGuardMainActivity.class, main.getIntent()).setup().get();
-        assertEquals(main.getColor(R.color.thumbnail_dark), (int) WindowUtil.getColorFromAttrThumbnail(main));
+        assertEquals(main.getColor(R.color.thumbnail_dark), WindowUtil.getColorFromAttrThumbnail(main));
         section(6);
 
         main.findViewById(R.id.keep_proportion).performClick();
@@ -87,7 +87,7 @@ public class ConfigurationSectionFragmentTest extends AppTestCase {
         assertFalse(((Switch) main.findViewById(R.id.keep_proportion)).isChecked());
     }
 
-    @Test // job 18: choosing a language restarts the screen in it
+    @Test // settings: choosing a language restarts the screen in it
     public void language() throws Exception {
         addServer("Central", "admin", "admin");
         main = connect();
@@ -99,7 +99,7 @@ public class ConfigurationSectionFragmentTest extends AppTestCase {
         assertEquals("Cámaras", es.getTitle().toString());
     }
 
-    @Test // job 18: when the time left ends, a request finds the session expired and returns to the list
+    @Test // settings: when the time left ends, a request finds the session expired and returns to the list
     public void sessionExpiry() throws Exception {
         server.stop();
         server = StandInServer.start(0, 6);

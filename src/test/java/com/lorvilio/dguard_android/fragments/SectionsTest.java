@@ -79,7 +79,7 @@ public class SectionsTest extends AppTestCase {
         return main.findViewById(id);
     }
 
-    @Test // job 14: layouts sorted by name, a tap opens its cameras with its title
+    @Test // layouts sorted by name, a tap opens its cameras with its title
     public void layouts() throws Exception {
         open(2);
         ListView list = list(R.id.layoutsListView, 2);
@@ -91,7 +91,7 @@ public class SectionsTest extends AppTestCase {
         assertEquals(3, ((RecyclerView) main.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
     }
 
-    @Test // job 14: no layouts (server unreachable) gives the error dialog, not left under the progress
+    @Test // no layouts (server unreachable) gives the error dialog, not left under the progress
     public void layoutsError() throws Exception {
         open(1);
         server.stop();
@@ -99,7 +99,7 @@ public class SectionsTest extends AppTestCase {
         waitFor(() -> dialog().contains(main.getString(R.string.error_server_connection_unavailable)));
     }
 
-    @Test // job 15: the custom events listed, a tap triggers one and the dialog says it ran
+    @Test // actions: the custom events listed, a tap triggers one and the dialog says it ran
     public void actions() throws Exception {
         open(3);
         ListView list = list(R.id.listView, 2);
@@ -109,7 +109,7 @@ public class SectionsTest extends AppTestCase {
         assertEquals("E5B2", server.lastParams("customevents/triggercustomevent.cgi").get("guid"));
     }
 
-    @Test // job 15: an unreachable server gives the error dialog over the actions
+    @Test // actions: an unreachable server gives the error dialog over the actions
     public void actionsError() throws Exception {
         open(1);
         server.stop();
@@ -117,7 +117,7 @@ public class SectionsTest extends AppTestCase {
         waitFor(() -> dialog().contains("Failed to connect"));
     }
 
-    @Test // job 15: loading the actions writes no login or password to the device log
+    @Test // loading the actions writes no login or password to the device log
     public void actionsNotLogged() throws Exception {
         open(3);
         list(R.id.listView, 2);
@@ -136,7 +136,7 @@ public class SectionsTest extends AppTestCase {
         waitFor(() -> dialog().contains(main.getString(R.string.error_server_connection_unavailable)));
     }
 
-    @Test // job 16: sensors read only, outputs as switches; a switch changes the device; 5 s refresh; errors dialog, the switch turned back
+    @Test // automation: sensors read only, outputs as switches; a switch changes the device; 5 s refresh; errors dialog, the switch turned back
     public void automation() throws Exception {
         open(4);
         View root = main.getWindow().getDecorView();
@@ -163,7 +163,7 @@ public class SectionsTest extends AppTestCase {
         open(6);
     }
 
-    @Test // job 17: the switch shows the armed state and a tap changes it on the server, a failed one turns back
+    @Test // alarm: the switch shows the armed state and a tap changes it on the server, a failed one turns back
     public void alarm() throws Exception {
         open(5);
         waitFor(() -> main.findViewById(R.id.alarm_switch) != null);
@@ -179,7 +179,7 @@ public class SectionsTest extends AppTestCase {
         assertFalse(((Switch) main.findViewById(R.id.alarm_switch)).isChecked());
     }
 
-    @Test // jobs 14 and 17: the layouts and the alarm tap reach the server off the main thread, as a device requires
+    @Test // the layouts and the alarm tap reach the server off the main thread, as a device requires
     public void requestsOffMainThread() throws Exception {
         open(1);
         final ProxySelector padrao = ProxySelector.getDefault();

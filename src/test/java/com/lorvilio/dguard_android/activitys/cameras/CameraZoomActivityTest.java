@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -139,7 +140,7 @@ public class CameraZoomActivityTest extends AppTestCase {
         return (System.currentTimeMillis() - hora.getTime()) / 1000;
     }
 
-    // Job 10: pager from the chosen camera, live frames with their time, swipe, exit returns the position.
+    // Full screen: pager from the chosen camera, live frames with their time, swipe, exit returns the position.
     @Test
     public void pagerLiveSwipeAndExit() throws Exception {
         CameraZoomActivity zoom = zoom(1, "1=Entrada", "2=Garagem", "3=Quintal");
@@ -165,7 +166,7 @@ public class CameraZoomActivityTest extends AppTestCase {
         assertEquals("Quintal", ((TextView) cameras.findViewById(R.id.tv_title_camera)).getText());
     }
 
-    // Job 10: opened on the first camera after another screen was left on a later one, exit returns 0.
+    // Full screen: opened on the first camera after another screen was left on a later one, exit returns 0.
     @Test
     public void exitFromFirstCameraAfterLaterOne() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraZoomActivity.class)
@@ -178,7 +179,7 @@ public class CameraZoomActivityTest extends AppTestCase {
         assertEquals(0, shadowOf(zoom).getResultIntent().getIntExtra("result", -1));
     }
 
-    // Job 10 and the resolution rule: tap toggles the bars, transparency and resolution kept, the dialog's label stays out of requests.
+    // Full screen and the resolution rule: tap toggles the bars, transparency and resolution kept, the dialog's label stays out of requests.
     @Test
     public void barsTransparencyAndResolution() throws Exception {
         CameraZoomActivity zoom = zoom(0, "1=Entrada");
@@ -211,7 +212,7 @@ public class CameraZoomActivityTest extends AppTestCase {
         until(() -> width(again) == 640);
     }
 
-    // Job 11: without RTSP, -5 min and a set time show recorded frames (getimagem, then getproxima); live returns.
+    // Playback: without RTSP, -5 min and a set time show recorded frames (getimagem, then getproxima); live returns.
     @Test
     public void playbackRecordedFramesAndLive() throws Exception {
         View page = page(zoom(0, "1=Entrada"), "Entrada");
@@ -247,7 +248,7 @@ public class CameraZoomActivityTest extends AppTestCase {
         }
     }
 
-    // Job 11: with RTSP, -30 min asks the server for the recording and plays its RTSP address.
+    // Playback: with RTSP, -30 min asks the server for the recording and plays its RTSP address.
     @Test
     public void playbackRtspRecording() throws Exception {
         try (ServerSocket rtsp = new ServerSocket(0)) {
@@ -269,7 +270,7 @@ public class CameraZoomActivityTest extends AppTestCase {
         }
     }
 
-    // Job 11: with RTSP, a delay on the next camera asks for its own recording; live stops the recording's clock.
+    // Playback: with RTSP, a delay on the next camera asks for its own recording; live stops the recording's clock.
     @Test
     public void playbackRtspNextCameraAndLive() throws Exception {
         try (ServerSocket rtsp = new ServerSocket(0)) {
@@ -292,7 +293,7 @@ public class CameraZoomActivityTest extends AppTestCase {
         }
     }
 
-    // Job 13 with RTSP: the photo view holds no frame, so a save ends in the error snackbar.
+    // Snapshot with RTSP: the photo view holds no frame, so a save ends in the error snackbar.
     @Test
     public void snapshotWhileRtspFails() throws Exception {
         try (ServerSocket rtsp = new ServerSocket(0)) {
@@ -305,7 +306,7 @@ public class CameraZoomActivityTest extends AppTestCase {
         }
     }
 
-    // Job 10 with RTSP: recreated, as on a rotation, the screen streams again.
+    // Full screen with RTSP: recreated, as on a rotation, the screen streams again.
     @Test
     public void rtspAfterRecreate() throws Exception {
         try (ServerSocket rtsp = new ServerSocket(0)) {
@@ -317,7 +318,7 @@ public class CameraZoomActivityTest extends AppTestCase {
         }
     }
 
-    // Job 13: once the storage permission is granted, the shown frame saved as Pictures/<app_client_name>/<camera>-<millis>.jpg, snackbar with share.
+    // Snapshot: once the storage permission is granted, the shown frame saved as Pictures/<app_client_name>/<camera>-<millis>.jpg, snackbar with share.
     @Test
     public void snapshotSavedWithShare() throws Exception {
         CameraZoomActivity zoom = zoom(0, "1=Entrada");
@@ -329,7 +330,7 @@ public class CameraZoomActivityTest extends AppTestCase {
                 + zoom.getString(R.string.app_client_name)).listFiles().length);
         ShadowActivity.PermissionsRequest asked = shadowOf(zoom).getLastRequestedPermission();
         shadowOf(zoom.getApplication()).grantPermissions(asked.requestedPermissions);
-        zoom.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
+        zoom.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES + "/"
                 + zoom.getString(R.string.app_client_name)).listFiles();
         assertEquals(1, saved.length);

@@ -53,7 +53,7 @@ public class VideoZoomActivityTest extends AppTestCase {
         waitFor(() -> server.lastParams("/hls/301/" + ts + ".m3u8") != null);
     }
 
-    // Job 21: live, -5 min and set time play the recording, live returns, transparency kept, snapshot, exit.
+    // Cloud video: live, -5 min and set time play the recording, live returns, transparency kept, snapshot, exit.
     @Test
     public void cloudVideo() throws Exception {
         final VideoZoomActivity a = open("a3f9c2");
@@ -88,7 +88,7 @@ public class VideoZoomActivityTest extends AppTestCase {
         assertTrue(a.isFinishing());
     }
 
-    // Job 21: back from the background, the stream plays again.
+    // Cloud video: back from the background, the stream plays again.
     @Test
     public void playsAgainAfterBackground() throws Exception {
         VideoZoomActivity a = open("a3f9c2");
@@ -103,7 +103,7 @@ public class VideoZoomActivityTest extends AppTestCase {
         waitFor(() -> server.lastParams("/hls/301/live.m3u8") != before);
     }
 
-    // Job 21: no recording for the camera's digest gives the snackbar whose action asks again.
+    // Cloud video: no recording for the camera's digest gives the snackbar whose action asks again.
     @Test
     public void noRecording() throws Exception {
         final VideoZoomActivity a = open("stale");

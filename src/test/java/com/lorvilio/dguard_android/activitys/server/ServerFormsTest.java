@@ -70,7 +70,7 @@ public class ServerFormsTest extends AppTestCase {
         return form.findViewById(id);
     }
 
-    @Test // job 4
+    @Test // add a server
     public void addServerFromList() {
         ActivityController<ServerListActivity_> list = Robolectric.buildActivity(ServerListActivity_.class).setup();
         assertTrue(shadowOf(list.get()).clickMenuItem(R.id.add_server));
@@ -86,7 +86,7 @@ public class ServerFormsTest extends AppTestCase {
         assertEquals(1, ((ListView) list.get().findViewById(R.id.serverListView)).getAdapter().getCount());
     }
 
-    @Test // job 5; its own record is no duplicate
+    @Test // edit a server; its own record is no duplicate
     public void editServerFromList() {
         Servidor s = addServer("Casa", "admin", "admin");
         ServerListActivity_ list = Robolectric.buildActivity(ServerListActivity_.class).setup().get();

@@ -55,7 +55,7 @@ public class ServerListActivityTest extends AppTestCase {
         return shadowOf(list).getNextStartedActivity();
     }
 
-    @Test // job 3
+    @Test // server list
     public void listShowsServers() {
         addServer("Casa", "admin", "admin");
         addCloud();
@@ -64,7 +64,7 @@ public class ServerListActivityTest extends AppTestCase {
         assertEquals("Nuvem (nuvem)|" + list.getString(R.string.lbl_server_cloud) + "|true", row(1));
     }
 
-    @Test // job 6
+    @Test // connect
     public void connectOpensCameras() throws Exception {
         Servidor s = addServer("Casa", "admin", "admin");
         server.setPortaRtsp(8554);
@@ -81,7 +81,7 @@ public class ServerListActivityTest extends AppTestCase {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CameraSectionFragment);
     }
 
-    @Test // job 6 rules: wrong login, no RTSP, version compare, cloud server
+    @Test // connect rules: wrong login, no RTSP, version compare, cloud server
     public void connectRules() throws Exception {
         Servidor errado = addServer("Errado", "admin", "errada");
         Servidor s = addServer("Casa", "admin", "admin");

@@ -76,7 +76,7 @@ public class CameraSectionFragmentTest extends AppTestCase {
         return ((Toolbar) main.findViewById(R.id.screen_default_toolbar)).getMenu();
     }
 
-    // Job 8: thumbnails refreshing with their time, the JPEG player on the tapped camera, expand to full screen.
+    // Cameras: thumbnails refreshing with their time, the JPEG player on the tapped camera, expand to full screen.
     @Test
     public void thumbnailsPlayerAndExpand() throws Exception {
         DGuardMainActivity main = open("1=Entrada", "2=Garagem");
@@ -104,7 +104,7 @@ public class CameraSectionFragmentTest extends AppTestCase {
         assertFalse(zoom.getBooleanExtra(CameraZoomActivity.IS_RTSP, true));
     }
 
-    // Job 8 with frames and thumbnails failing: after a search and a tap on another camera, nothing asks for the one before.
+    // Cameras with frames and thumbnails failing: after a search and a tap on another camera, nothing asks for the one before.
     @Test
     public void failingLoopsFollowTheShownCamera() throws Exception {
         DGuardMainActivity main = open("1=Entrada", "2=Garagem");
@@ -183,7 +183,7 @@ public class CameraSectionFragmentTest extends AppTestCase {
         return n;
     }
 
-    // Job 8: with an RTSP port the player plays the camera's RTSP stream there.
+    // Cameras: with an RTSP port the player plays the camera's RTSP stream there.
     @Test
     public void rtspPlaysOnTheServersPort() throws Exception {
         try (ServerSocket rtsp = new ServerSocket(0)) {
@@ -197,7 +197,7 @@ public class CameraSectionFragmentTest extends AppTestCase {
         }
     }
 
-    // Job 8: an RTSP stream that cannot play falls back to the JPEG loop.
+    // Cameras: an RTSP stream that cannot play falls back to the JPEG loop.
     @Test
     public void rtspErrorFallsBackToJpeg() throws Exception {
         ServerSocket closed = new ServerSocket(0);
@@ -209,7 +209,7 @@ public class CameraSectionFragmentTest extends AppTestCase {
         assertFalse(v.findViewById(R.id.surface_view_fragment).isShown());
     }
 
-    // Job 8: an RTSP address lookup that fails (server unreachable) is told once, on the main thread, and no address follows.
+    // Cameras: an RTSP address lookup that fails (server unreachable) is told once, on the main thread, and no address follows.
     @Test
     public void rtspLookupFailureToldOnMainThread() throws Exception {
         select(addServer("Central", "admin", "admin"), "1=Entrada");
@@ -229,7 +229,7 @@ public class CameraSectionFragmentTest extends AppTestCase {
         assertEquals(Arrays.asList("failed"), calls);
     }
 
-    // Job 8: a player released (full screen opened) while its RTSP address is looked up does not start playing afterwards.
+    // Cameras: a player released (full screen opened) while its RTSP address is looked up does not start playing afterwards.
     @Test
     public void rtspReleasedDuringLookupStaysStopped() throws Exception {
         try (ServerSocket rtsp = new ServerSocket(0)) {
@@ -259,7 +259,7 @@ public class CameraSectionFragmentTest extends AppTestCase {
         }
     }
 
-    // Job 8 and the filter rule: grid toggle and resolution kept, search (any case) and a tap on the filtered camera, selection item.
+    // Cameras and the filter rule: grid toggle and resolution kept, search (any case) and a tap on the filtered camera, selection item.
     @Test
     public void gridResolutionSearchAndSelectionItem() throws Exception {
         DGuardMainActivity main = open("1=Entrada", "2=Garagem");

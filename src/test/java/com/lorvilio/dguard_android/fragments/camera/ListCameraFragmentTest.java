@@ -60,7 +60,7 @@ public class ListCameraFragmentTest extends AppTestCase {
         return rows.toString();
     }
 
-    // Job 9: saved cameras checked, tap toggles, check-all, search, save keeps them for this server and returns.
+    // Camera selection: saved cameras checked, tap toggles, check-all, search, save keeps them for this server and returns.
     @Test
     public void checkSearchAndSave() throws Exception {
         Servidor servidor = addServer("Central", "admin", "admin");
@@ -99,7 +99,7 @@ public class ListCameraFragmentTest extends AppTestCase {
         assertEquals("[1=Entrada, 3=Quintal]", saved(servidor));
     }
 
-    // Jobs 9 and 8 with the server unreachable: search, check-all and save on the unloaded list, then the cameras; the selection stays.
+    // Camera selection and cameras with the server unreachable: search, check-all and save on the unloaded list, then the cameras; the selection stays.
     @Test
     public void unreachableServerKeepsSelection() throws Exception {
         Servidor servidor = addServer("Central", "admin", "admin");

@@ -28,7 +28,7 @@ import io.realm.Realm;
 
 public class CloudCamerasTest extends AppTestCase {
 
-    // Job 20: a cloud server's selected cameras play as video cells; search filters; double tap opens the camera, and its cell plays again after.
+    // Cloud cameras: a cloud server's selected cameras play as video cells; search filters; double tap opens the camera, and its cell plays again after.
     @Test
     public void cloudCameras() throws Exception {
         Servidor cloud = addServer("Nuvem", "nuvem", "nuvem");

@@ -34,7 +34,7 @@ public class StorageTest extends AppTestCase {
         ((Map<?, ?>) openFiles.get(null)).clear();
     }
 
-    // Job 23: the server, its selection (replaced on save, defaults first) and its keep-proportion key survive a restart.
+    // Storage: the server, its selection (replaced on save, defaults first) and its keep-proportion key survive a restart.
     @Test
     public void survivesRestart() throws Exception {
         Servidor servidor = addServer("Central", "admin", "admin");
@@ -50,7 +50,7 @@ public class StorageTest extends AppTestCase {
         assertEquals(key, "KP" + ServidorBusiness.getCurrentInstance(app).getServidor());
     }
 
-    // Job 23: a store written at schema version 0 or 1 opens at version 2 through DatabaseMigrations.
+    // Storage: a store written at schema version 0 or 1 opens at version 2 through DatabaseMigrations.
     @Test
     public void migratesOldStores() throws Exception {
         for (int version = 0; version < 2; version++) {

@@ -56,7 +56,7 @@ public class SessionTest extends AppTestCase {
         return false;
     }
 
-    // Job 22: the cookie is kept and sent; a 401 "Access Denied" on the images reloads the session and they resume.
+    // Session: the cookie is kept and sent; a 401 "Access Denied" on the images reloads the session and they resume.
     @Test
     public void imagesReloadSession() throws Exception {
         restart(10);
@@ -76,7 +76,7 @@ public class SessionTest extends AppTestCase {
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
-    // Job 22: a session reload that fails (server unreachable) lets a later 401 start another one.
+    // A session reload that fails (server unreachable) lets a later 401 start another one.
     @Test
     public void failedReloadAllowsAnother() throws Exception {
         select(addServer("Central", "admin", "admin"), "1=Entrada");
@@ -86,7 +86,7 @@ public class SessionTest extends AppTestCase {
         waitFor(() -> !PabloPicasso.isReloading());
     }
 
-    // Job 22: a request after the session expired returns to the server list with its dialog.
+    // Session: a request after the session expired returns to the server list with its dialog.
     @Test
     public void expiredSession() throws Exception {
         restart(1);
