@@ -293,6 +293,10 @@ public class CameraSectionFragment extends RotateFragmentListener {
     }
 
     void doInUiThread(ArrayList<Camera> cam) {
+        // Nothing to show once the user has left the section.
+        if (getActivity() == null) {
+            return;
+        }
         if (cam != null && cam.size() > 0) {
             if (NetworkUtils.isCloud(SessionTimeOutUtil.getServer(), getActivity())) {
                 // On a cloud server the inline player is hidden and the whole content area is

@@ -27,6 +27,7 @@ import com.lorvilio.dguard_android.R;
 import com.lorvilio.dguard_android.activitys.DGuardMainActivity;
 import com.lorvilio.dguard_android.activitys.cameras.CameraZoomActivity;
 import com.lorvilio.dguard_android.business.ServidorBusiness;
+import com.lorvilio.dguard_android.fragments.ConfigurationSectionFragment;
 import com.lorvilio.dguard_android.model.Camera;
 import com.lorvilio.dguard_android.util.ui.RtspPlayer;
 import com.lorvilio.dguard_android.util.ui.TaskLoadStreamRtsp;
@@ -102,6 +103,18 @@ public class CameraSectionFragmentTest extends AppTestCase {
         assertEquals("2", zoom.getStringExtra(CameraZoomActivity.SELECTED_CAMERA));
         assertEquals(2, ((List<?>) zoom.getSerializableExtra(CameraZoomActivity.LIST_CAMERA)).size());
         assertFalse(zoom.getBooleanExtra(CameraZoomActivity.IS_RTSP, true));
+    }
+
+    // Cameras left for Settings before their list arrives: the late list changes nothing and does not crash.
+    @Test
+    public void lateListAfterLeavingIsIgnored() throws Exception {
+        DGuardMainActivity main = open("1=Entrada", "2=Garagem");
+        CameraSectionFragment_ left = (CameraSectionFragment_) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        shadowOf((ListView) main.findViewById(R.id.navigation_drawer)).performItemClick(5);
+        shadowOf(Looper.getMainLooper()).idle();
+        left.doInUiThread(new ArrayList<>(Arrays.asList(new Camera("1", "Entrada", "", ""))));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ConfigurationSectionFragment);
     }
 
     // Cameras with frames and thumbnails failing: after a search and a tap on another camera, nothing asks for the one before.
