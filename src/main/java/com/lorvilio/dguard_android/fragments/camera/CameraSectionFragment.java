@@ -321,7 +321,7 @@ public class CameraSectionFragment extends RotateFragmentListener {
                 if (mLayoutPlayer != null) {
                     mLayoutPlayer.setVisibility(View.VISIBLE);
                 }
-                if (getActivity() != null && (getActivity().findViewById(R.id.lt_icon_rtsp) != null)) {
+                if (getActivity().findViewById(R.id.lt_icon_rtsp) != null) {
                     startCircleRecordAnim(getActivity().findViewById(R.id.lt_icon_rtsp));
                 }
 
